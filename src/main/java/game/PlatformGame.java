@@ -1,0 +1,402 @@
+package game;
+
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * MIDlet entry point. One thread runs run(), and all game state lives in static fields shared with
+ * the other classes.
+ */
+public class PlatformGame extends MIDlet implements Runnable {
+
+    public static Graphics graphics;
+    public static boolean paused = false, loaded = false, musicOn = false, sfxOn = false, vibraOn = false,
+            gameOver = false, levelDone = false, showMenu = false, inMenu = false, hasSave = false,
+            ready = false, vibration;
+    /**
+     * gameState is -1 until run() starts, 0 while resources load, 1 after loading or startLevel,
+     * and 3 once a level is running. Frames only advance in state 3.
+     */
+    public static int tick, levelNumber, gameState = -1;
+    public static byte soundMode;
+    public static byte difficulty;
+    public static PlatformGame instance;
+    public static MenuScreen canvas;
+    public static Thread gameThread;
+    public static Player musicPlayer;
+    public static Player introPlayer;
+    public static Animation titleSprite, menuSprite;
+
+    public static final void startLevel() {
+        clearState();
+        gameState = 1;
+        levelNumber = 0;
+        MenuScreen.selectedIndex = 0;
+        GameLevel.flashTimer = 0;
+        GameLevel.setStage(0);
+        GameLevel.score = 0;
+        MenuScreen.flipFrame = true;
+        GameLevel.stageScore = 200;
+        // Puts the player-sized camera rectangle at minus its own size, up and left of the origin.
+        GameLevel.camera.set(-GameLevel.playerWidth, -GameLevel.playerHeight, GameLevel.playerWidth, GameLevel.playerHeight);
+        MenuScreen.currentItems = MenuScreen.mainMenuItems;
+        MenuScreen.activeMenu = MenuScreen.mainMenuLabels;
+    }
+
+    public static void startIntro() {
+        clearState();
+        MenuScreen.flipFrame = true;
+        gameState = 2;
+        System.gc();
+        // Pre-increment: after startLevel sets levelNumber to 0, the first call loads level 1.
+        new LevelLoader(++levelNumber);
+        // Replaced after the loader runs, because clearState only empties the previous vector.
+        ViewManager.objects = new Vector<>(5);
+        Camera.setPosition(ViewManager.cameraOffsetX, ViewManager.cameraY);
+
+        System.gc();
+        gameState = 3;
+        // Plays only in sound mode 1, while the looping intro track in run() starts only in mode
+        // 0.
+        playMusic("intro");
+
+    }
+
+    public static final void updateLevel() {
+
+        if (gameState == 3) {
+
+            ViewManager.drawBackground();
+
+            GameLevel.drawHud();
+        }
+
+    }
+
+    public static DirectGraphics directGraphics;
+
+    public PlatformGame() {
+        System.gc();
+        canvas = new MenuScreen();
+        MenuScreen.screenWidth = canvas.getWidth();
+        MenuScreen.screenHeight = canvas.getHeight();
+        gameThread = new Thread(this);
+        // Must be set before the getProperty calls below, which read it.
+        instance = this;
+
+        String buffer;
+
+        // menu entries double as application property keys for localized text
+        for (int i = 0; i < MenuScreen.mainMenuItems.length; i++) {
+            if ((buffer = getProperty(MenuScreen.mainMenuItems[i])) != null) {
+                MenuScreen.mainMenuItems[i] = buffer;
+            }
+        }
+
+        // Applied after the loop, so this key overrides any translation found for item 1 under its
+        // own text.
+        if ((buffer = getProperty("ContinueGame")) != null) {
+            MenuScreen.mainMenuItems[1] = buffer;
+        }
+
+        for (int i = 0; i < MenuScreen.pauseMenuItems.length; i++) {
+            if ((buffer = getProperty(MenuScreen.pauseMenuItems[i])) != null) {
+                MenuScreen.pauseMenuItems[i] = buffer;
+            }
+        }
+
+        if ((buffer = getProperty("LoadingLevel")) != null) {
+            MenuScreen.loadingTexts[0] = buffer;
+        }
+
+        if ((buffer = getProperty("Level")) != null) {
+            MenuScreen.loadingTexts[1] = buffer;
+        }
+
+        if ((buffer = getProperty("SoundCHRISTMAS")) != null) {
+            MenuScreen.soundOptions[0] = buffer;
+        }
+
+        if ((buffer = getProperty("SoundEFFECTS")) != null) {
+            MenuScreen.soundOptions[1] = buffer;
+        }
+
+        if ((buffer = getProperty("SoundOFF")) != null) {
+            MenuScreen.soundOptions[2] = buffer;
+        }
+
+        if ((buffer = getProperty("VibraON")) != null) {
+            MenuScreen.vibraOptions[0] = buffer;
+        }
+
+        if ((buffer = getProperty("VibraOFF")) != null) {
+            MenuScreen.vibraOptions[1] = buffer;
+        }
+
+        if ((buffer = getProperty("ModeNORMAL")) != null) {
+            MenuScreen.modeOptions[0] = buffer;
+        }
+
+        if ((buffer = getProperty("ModeHARD")) != null) {
+            MenuScreen.modeOptions[1] = buffer;
+        }
+
+        if ((buffer = getProperty("Back")) != null) {
+            MenuScreen.backLabel = buffer;
+        }
+
+        if ((buffer = getProperty("Score")) != null) {
+            MenuScreen.scoreLabel = buffer;
+        }
+
+        if ((buffer = getProperty("GameOver")) != null) {
+            MenuScreen.gameOverText = buffer;
+        }
+
+        if ((buffer = getProperty("FireToContinue")) != null) {
+            MenuScreen.fireToContinueText = buffer;
+        }
+
+        // okLabel's current text is its own lookup key, like the menu entries.
+        if ((buffer = getProperty(MenuScreen.okLabel)) != null) {
+            MenuScreen.okLabel = buffer;
+        }
+
+        if ((buffer = getProperty("Save")) != null) {
+            MenuScreen.saveLabel = buffer;
+        }
+
+        if ((buffer = getProperty("Next")) != null) {
+            MenuScreen.nextLabel = buffer;
+        }
+
+        if ((buffer = getProperty("MainMenu")) != null) {
+            MenuScreen.mainMenuLabels[3] = buffer;
+        }
+
+        if ((buffer = getProperty("BackToMenu")) != null) {
+            MenuScreen.optionsMenuLabels[2] = buffer;
+        }
+
+        if ((buffer = getProperty("Congratulations")) != null) {
+            MenuScreen.congratsText = buffer;
+        }
+
+    }
+
+    protected void destroyApp(boolean destroy) {
+        gameThread = null;
+
+        Display.getDisplay(this).setCurrent(null);
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+        pauseGame();
+        notifyPaused();
+    }
+
+    protected void startApp() {
+        setScreen(canvas);
+        gameThread.start();
+    }
+
+    public void pauseGame() {
+
+        notifyPaused();
+    }
+
+    public final void quit() {
+        gameThread = null;
+        setScreen(null);
+        notifyDestroyed();
+    }
+
+    /**
+     * Advances the view and player only while a level is running.
+     */
+    public static final void renderFrame() {
+
+        if (gameState == 3) {
+
+            ViewManager.updateView();
+            GameLevel.updatePlayer();
+        }
+    }
+
+    public void run() {
+
+        try {
+            byte settings[];
+            // Opens the settings store, creating it on first run.
+            RecordStore recordStore = RecordStore.openRecordStore("c", true);
+
+            // settings record: [0] sound mode, [2] difficulty
+            if (recordStore.getNumRecords() == 0) {
+
+                // Default settings: sound mode 0, byte 1 set to 1, difficulty 0. The first record
+                // added gets ID 1, which the else branch reads.
+                settings = new byte[]{0, 1, 0};
+                recordStore.addRecord(settings, 0, settings.length);
+
+            } else {
+                settings = recordStore.getRecord(1);
+            }
+
+            soundMode = settings[0];
+            difficulty = settings[2];
+            // soundMode indexes the three sound labels and difficulty the two mode labels. An
+            // out-of-range stored byte throws, and the catch then also skips closing the store and
+            // loading the background tile.
+            MenuScreen.mainMenuLabels[0] = MenuScreen.soundOptions[soundMode];
+            MenuScreen.optionsMenuLabels[0] = MenuScreen.soundOptions[soundMode];
+
+            // The vibration label always shows vibraOptions[1]; stored byte 1 is not read.
+            MenuScreen.mainMenuLabels[1] = MenuScreen.vibraOptions[1];
+            MenuScreen.optionsMenuLabels[1] = MenuScreen.vibraOptions[1];
+
+            MenuScreen.mainMenuLabels[2] = MenuScreen.modeOptions[difficulty];
+
+            recordStore.closeRecordStore();
+            settings = null;
+            System.gc();
+            MenuScreen.tileImage = Image.createImage("/P/res/bkground.png");
+        } catch (Exception e) {
+        }
+
+        try {
+
+            introPlayer = Manager.createPlayer(instance.getClass().getResourceAsStream("/P/res/xmas.mid"), "audio/midi");
+            introPlayer.realize();
+            // A loop count of -1 repeats indefinitely. The player is prefetched in every sound
+            // mode but started only in mode 0.
+            introPlayer.setLoopCount(-1);
+            introPlayer.prefetch();
+
+            if (soundMode == 0) {
+                introPlayer.start();
+            }
+
+        } catch (Exception e) {
+        }
+
+        // gameState is 0 only while the renderer and level resources load.
+        gameState = 0;
+
+        Renderer.init();
+        LevelLoader.loadResources();
+
+        gameState = 1;
+        long timer = System.currentTimeMillis();
+
+        while (true) {
+            renderFrame();
+            canvas.repaint();
+            canvas.serviceRepaints();
+            // This is an absolute difference, not a clamp. A 10 ms frame sleeps 20 ms, but a 45 ms
+            // frame sleeps 15 ms instead of 0.
+            long timeToSleep = Math.abs(30 - (System.currentTimeMillis() - timer));
+
+            try {
+                Thread.sleep(timeToSleep);
+            } catch (InterruptedException e) {
+            }
+
+            // Taken after the sleep, so the next elapsed time covers only the frame's own work.
+            timer = System.currentTimeMillis();
+        }
+    }
+
+    public final void setScreen(Displayable displayable) {
+        Display.getDisplay(this).setCurrent(displayable);
+    }
+
+    /**
+     * Tone data plays once, only in sound mode 1, and failures are ignored.
+     */
+    public final static void playSound(byte[] buffer) {
+        if (soundMode == 1) {
+            try {
+                Sound sound = new Sound(buffer, 1);
+                sound.play(1);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Loads /P/res/<arg>.mid and plays it once, only in sound mode 1. Any failure is silently
+     * ignored.
+     */
+    public final static void playMusic(String arg) {
+
+        if (soundMode == 1) {
+            try {
+
+                Player player = Manager.createPlayer(instance.getClass().getResourceAsStream("/P/res/" + arg + ".mid"),
+                        "audio/midi");
+                player.realize();
+                player.start();
+                arg = null;
+                System.gc();
+
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Resets per-level state. The shared object vector is emptied in place, so existing references
+     * see it empty, and camera layer data is dropped before collecting garbage.
+     */
+    public static final void clearState() {
+
+        System.gc();
+
+        ViewManager.label = "";
+        Grapple.active = false;
+        Options.visible = false;
+
+        if (ViewManager.objects != null) {
+            ViewManager.objects.removeAllElements();
+        }
+
+        ViewManager.viewRect = null;
+        Camera.scrollX = 0;
+        Camera.scrollY = 0;
+        Camera.scrollLimitX = 0;
+        Camera.scrollLimitY = 0;
+        Camera.layerData = null;
+        Camera.layerImages = null;
+        Camera.layerMap = null;
+        Camera.layerTiles = null;
+        Camera.layerBuffer = null;
+
+        GameLevel.sprites = null;
+
+        System.gc();
+    }
+
+    public static final void idle() {
+    }
+
+    /**
+     * Needs instance set. Returns null when the key is absent, which every caller checks before
+     * overwriting a default.
+     */
+    public final static String getProperty(String arg) {
+
+        return instance.getAppProperty(arg);
+    }
+}
