@@ -35,7 +35,7 @@ public class Enemy2 extends GameObject {
 		this.health = 500;
 		this.state = 2;
 		PlatformGame.playSound(Enemy2.buffer);
-		Enemy2.healthBarX = MenuScreen.screenWidth - 11;
+		Enemy2.healthBarX = MenuScreen.canvasWidth - 11;
 		Enemy2.healthBarHeight = this.health * 10 / Enemy2.maxHealth;
 	}
 
@@ -196,7 +196,7 @@ public class Enemy2 extends GameObject {
 				if (GameLevel.playerX + GameLevel.playerWidth > this.waypoints[0] && GameLevel.playerX < this.waypoints[1]) {
 					if (GameLevel.playerY < this.y + this.height && GameLevel.playerY > this.y - this.height) {
 						speed = 3;
-						if (Math.abs(this.random.nextInt() % 10 + 1) == 5 && !Options.disabled) {
+						if (Math.abs(this.random.nextInt() % 10 + 1) == 5 && !Options.spawnArmed) {
 							int dir = -2;
 							if (GameLevel.playerX > this.x) {
 								dir = 2;

@@ -40,8 +40,8 @@ public class GameLevel {
 	public static Animation[] sprites;
 	public static int attackCooldown;
 	public static int cameraLag;
-	public static Platform grabbedPlatform;
-	public static Spawner spawner;
+	public static Enemy grabbedPlatform;
+	public static Options spawner;
 
 	/**
 	 * Picks the stage's right-side state and clears the counters. On difficulty 1 the threshold
@@ -81,11 +81,11 @@ public class GameLevel {
 			PlatformGame.graphics.setColor((int) 0xFF0000);
 			// Proportional, bold, large font.
 			PlatformGame.graphics.setFont(Font.getFont(64, 1, 16));
-			PlatformGame.graphics.drawString(GameConfig.loseText,
+			PlatformGame.graphics.drawString(MenuScreen.gameOverMsg,
 					(PlatformGame.canvas.getWidth() >> 1), 25, 16 | 1);
 			flashTimer--;
 			if (flashTimer == 0) {
-				GameConfig.stateChanged = true;
+				MenuScreen.drawFrame = true;
 				PlatformGame.gameState = 7;
 			}
 		} else {
@@ -119,9 +119,9 @@ public class GameLevel {
 	 */
 	public static final void updatePlayer() {
 		if (GameLevel.state == 255) {
-			if ((PlatformGame.showMenu)) {
-				PlatformGame.showMenu = false;
-				GameConfig.stateChanged = true;
+			if ((PlatformGame.keyFire)) {
+				PlatformGame.keyFire = false;
+				MenuScreen.drawFrame = true;
 				PlatformGame.gameState = 7;
 			}
 			return;
@@ -145,9 +145,9 @@ public class GameLevel {
 		// State 0 drifts the player up one pixel per tick until it leaves the top of the view.
 		if ((GameLevel.state == 0)) {
 			GameLevel.playerY--;
-			if ((PlatformGame.showMenu)) {
-				PlatformGame.showMenu = false;
-				GameConfig.stateChanged = true;
+			if ((PlatformGame.keyFire)) {
+				PlatformGame.keyFire = false;
+				MenuScreen.drawFrame = true;
 				PlatformGame.gameState = 7;
 			}
 			if ((GameLevel.playerY < ViewManager.cameraY)) {
@@ -170,7 +170,7 @@ public class GameLevel {
 				GameLevel.state = 16;
 			}
 			// A jump starts only from a non-jumping state and restarts the arc at index 0.
-			if ((PlatformGame.musicOn) && (GameLevel.state != 3)
+			if ((PlatformGame.keyUp) && (GameLevel.state != 3)
 					&& (GameLevel.state != 18)) {
 				if ((GameLevel.state < 16)) {
 					GameLevel.state = 3;
@@ -180,7 +180,7 @@ public class GameLevel {
 				jumpStep = 0;
 				PlatformGame.playSound(jumpSound);
 			}
-			if ((PlatformGame.paused)) {
+			if ((PlatformGame.keyLeft)) {
 				if (GameLevel.state != 3) {
 					GameLevel.state = 2;
 				}
@@ -194,7 +194,7 @@ public class GameLevel {
 				if (hit != null) {
 					GameLevel.playerX = hit.right;
 				}
-			} else if ((PlatformGame.loaded) ){
+			} else if ((PlatformGame.keyRight) ){
 				if (GameLevel.state != 18) {
 					GameLevel.state = 17;
 				}
@@ -281,13 +281,13 @@ public class GameLevel {
 					}
 				}
 			}
-			// A shot needs a non-jumping state and Spawner.spawnArmed cleared. It leaves from the
+			// A shot needs a non-jumping state and Options.spawnArmed cleared. It leaves from the
 			// left edge moving -1 or from the right edge moving +1, and the shooting pose lasts 9
 			// ticks.
-			if ((PlatformGame.showMenu))
+			if ((PlatformGame.keyFire))
 				if ((GameLevel.state != 21)
 						&& (GameLevel.state != 6)
-						&& !(Spawner.spawnArmed)) {
+						&& !(Options.spawnArmed)) {
 					{
 						int step = -1;
 						int type = 0;
@@ -302,12 +302,12 @@ public class GameLevel {
 						GameLevel.sprites[GameLevel.state].setFrame(0);
 						GameLevel.timer = 9;
 						System.gc();
-						Spawner.spawn(0, x, GameLevel.playerY + 17, step,
+						Options.spawn(0, x, GameLevel.playerY + 17, step,
 								type);
 						PlatformGame.playSound(shootSound);
 					}
 				}
-			if ((PlatformGame.musicOn)) {
+			if ((PlatformGame.keyUp)) {
 				if ((GameLevel.state != 6) && (GameLevel.state != 21)) {
 					if ((GameLevel.state < 16)) {
 						GameLevel.state = 6;
@@ -317,7 +317,7 @@ public class GameLevel {
 					jumpStep = 0;
 					PlatformGame.playSound(jumpSound);
 				}
-			} else if ((PlatformGame.paused)) {
+			} else if ((PlatformGame.keyLeft)) {
 				if (GameLevel.state != 6) {
 					GameLevel.state = 5;
 				}
@@ -329,7 +329,7 @@ public class GameLevel {
 				if (hit != null) {
 					GameLevel.playerX = hit.right;
 				}
-			} else if ((PlatformGame.loaded)) {
+			} else if ((PlatformGame.keyRight)) {
 				if (GameLevel.state != 21) {
 					GameLevel.state = 20;
 				}
@@ -439,7 +439,7 @@ public class GameLevel {
 			// Only one hook can be out at a time. It starts 3 px beyond the player's edge. A left
 			// hook is shifted by its own frame width, so its far edge sits 3 px from the player.
 			// States other than 25, 28, 10 and 13 launch it 16 px lower.
-			if ((PlatformGame.showMenu))
+			if ((PlatformGame.keyFire))
 				if (!(Grapple.active)) {
 					{
 						int x = GameLevel.playerX;
@@ -478,7 +478,7 @@ public class GameLevel {
 					}
 				}
 			// Climbing moves 3 px up and rearms the 60-tick hover.
-			if ((PlatformGame.musicOn)) {
+			if ((PlatformGame.keyUp)) {
 				attackCooldown = 60;
 				if ((GameLevel.state < 16)) {
 					GameLevel.state = 11;
@@ -499,7 +499,7 @@ public class GameLevel {
 				} else {
 					GameLevel.state = 28;
 				}
-			} else if ((PlatformGame.inMenu)) {
+			} else if ((PlatformGame.keyDown)) {
 				// Descending moves 3 px down and lands on a block top.
 				if ((GameLevel.state < 16)) {
 					GameLevel.state = 12;
@@ -524,7 +524,7 @@ public class GameLevel {
 						GameLevel.state = 23;
 					}
 				}
-			} else if ((PlatformGame.paused)) {
+			} else if ((PlatformGame.keyLeft)) {
 				// From states below 10 or from 16 to 24, left sets 9 and right sets 24; from any
 				// other state they set 13 and 28.
 				if ((((GameLevel.state >= 16) && (GameLevel.state < 25)) || (GameLevel.state < 10))) {
@@ -540,7 +540,7 @@ public class GameLevel {
 				if (hit != null) {
 					GameLevel.playerX = hit.right;
 				}
-			} else if ((PlatformGame.loaded) ){
+			} else if ((PlatformGame.keyRight) ){
 				if ((((GameLevel.state >= 16) && (GameLevel.state < 25)) || (GameLevel.state < 10))) {
 					GameLevel.state = 24;
 				} else {
@@ -592,7 +592,7 @@ public class GameLevel {
 	 * Outside stage 2, a fall onto the enemy (jumpStep past 10, feet at most 4 px below its top)
 	 * bounces. Any other contact costs a stage unless the grace timer is running.
 	 */
-	public static final void handleEnemyHit(Enemy enemy) {
+	public static final void handleEnemyHit(GameObject enemy) {
 		if ((GameLevel.state != 0) && (GameLevel.state != 255)) {
 			if (((jumpStep > 10)
 					&& (GameLevel.playerY + GameLevel.playerHeight <= enemy.y + 4) && (GameLevel.stage != 2))) {
@@ -624,21 +624,21 @@ public class GameLevel {
 	/**
 	 * Called on every tick the player overlaps an uncollected trigger.
 	 */
-	public static final void handlePickup(Trigger trigger) {
+	public static final void handlePickup(DecorSprites trigger) {
 		if (trigger.state != 1) {
 			// Kind 10 is never marked collected. First touch sets frame 1, then 15 more
 			// overlapping ticks lead to gameState 6. invincible only records that this count has
 			// started.
 			if ((trigger.kind == 10)) {
 				if ((!invincible)) {
-					trigger.sprite.setFrame(1);
+					trigger.animation.setFrame(1);
 					hitCooldown = 15;
 					invincible = true;
 				} else if ((hitCooldown != 0)) {
 					hitCooldown--;
 				} else {
 					invincible = false;
-					GameConfig.stateChanged = true;
+					MenuScreen.drawFrame = true;
 					PlatformGame.gameState = 6;
 				}
 				return;
@@ -765,7 +765,7 @@ public class GameLevel {
 			ViewManager.scrollSpeed = 3;
 			grabbedPlatform = null;
 		}
-		Platform platform;
+		Enemy platform;
 		Rect hit;
 		for (int i = 0; i < ObjectManager.platformCount; i++) {
 			platform = ObjectManager.platforms[i];
@@ -775,7 +775,7 @@ public class GameLevel {
 					&& ((side == 8) || (((platform.state != 1)
 							&& (platform.state != 3) && (platform.state != 4))))
 					&& (Collision.intersects(GameLevel.camera, platform.painter))) {
-				hit = Collision.overlap(GameLevel.camera, platform.painter);
+				hit = Collision.intersection(GameLevel.camera, platform.painter);
 				if (((side & Collision.collisionSides(GameLevel.camera, hit)) > 0)) {
 					if ((platform.state == 4)) {
 						// Only a new grab sets the offset; resetting it each tick would discard
@@ -783,7 +783,7 @@ public class GameLevel {
 						// px and the margin becomes half the screen width.
 						if ((grabbedPlatform != platform)) {
 							ViewManager.scrollSpeed = 1;
-							ViewManager.horizonY = GameConfig.screenWidth >> 1;
+							ViewManager.horizonY = MenuScreen.canvasWidth >> 1;
 							grabbedPlatform = platform;
 							cameraLag = GameLevel.playerX - grabbedPlatform.x;
 						}

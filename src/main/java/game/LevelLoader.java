@@ -91,7 +91,7 @@ public class LevelLoader {
 			ViewManager.levelWidth = dis.readInt();
 			ViewManager.levelHeight = dis.readInt();
 			
-			ViewManager.initView(MenuScreen.screenWidth, MenuScreen.screenHeight);
+			ViewManager.initView(MenuScreen.canvasWidth, MenuScreen.canvasHeight);
 			Camera.clear();
 			
 			short animationCount = dis.readShort();
@@ -125,22 +125,22 @@ public class LevelLoader {
 			Grapple.sprites[0] = animations[1].copy();
 			Grapple.sprites[1] = animations[1].copy();
 			Grapple.sprites[2] = animations[1].copy();
-			MenuScreen.firstIcon = animations[59].copy();
-			MenuScreen.secondIcon = animations[51].copy();
-			MenuScreen.thirdIcon = animations[53].copy();
-			MenuScreen.fourthIcon = animations[52].copy();
-			MenuScreen.fifthIcon = animations[35].copy();
-			MenuScreen.fifthIcon = animations[35].copy();
-			MenuScreen.sixthIcon = animations[39].copy();
-			MenuScreen.seventhIcon = animations[47].copy();
-			MenuScreen.ninthIcon = animations[72].copy();
-			MenuScreen.ninthIcon.looping = false;
+			MenuScreen.coinIcon = animations[59].copy();
+			MenuScreen.keyIcon = animations[51].copy();
+			MenuScreen.redKeyIcon = animations[53].copy();
+			MenuScreen.heartIcon = animations[52].copy();
+			MenuScreen.bombIcon = animations[35].copy();
+			MenuScreen.bombIcon = animations[35].copy();
+			MenuScreen.ringIcon = animations[39].copy();
+			MenuScreen.shieldIcon = animations[47].copy();
+			MenuScreen.extraIcon = animations[72].copy();
+			MenuScreen.extraIcon.looping = false;
 			Enemy.spriteEnd = (animations[75]).copy();
 			Enemy.spriteMid = (animations[76]).copy();
 			Enemy.spriteStart = (animations[77]).copy();
 
 			DecorSprites.sprite = (animations[73]).copy();
-			MenuScreen.eighthIcon = (animations[79]).copy();
+			MenuScreen.flyIcon = (animations[79]).copy();
 
 			setProgress(63);
 

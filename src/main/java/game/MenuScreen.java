@@ -263,9 +263,9 @@ public class MenuScreen extends FullCanvas {
 								cg.drawImage(MenuScreen.gfx, MenuScreen.gfx.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
 								final int x = 40;
 								final int y = 80;
-								Level.sprites[28].draw(x + 5, y + 15);
+								GameLevel.sprites[28].draw(x + 5, y + 15);
 								redKeyIcon.draw(x + 45, y + 35);
-								Effects.overlay.draw(x + 50, y + 30);
+								DecorSprites.sprite.draw(x + 50, y + 30);
 								flyIcon.draw(x + 35, y + 52);
 								shieldIcon.draw(x + 75, y + 30);
 								cg.setColor(0);
@@ -424,9 +424,9 @@ public class MenuScreen extends FullCanvas {
 													optionsMenu[0] = soundMsg[PlatformGame.soundMode];
 													try {
 														if (PlatformGame.soundMode == 0) {
-															PlatformGame.musicPlayer.start();
+															PlatformGame.introPlayer.start();
 														} else {
-															PlatformGame.musicPlayer.stop();
+															PlatformGame.introPlayer.stop();
 														}
 													} catch (Exception e) {
 													}
@@ -488,20 +488,20 @@ public class MenuScreen extends FullCanvas {
 											cg.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 											cg.drawString(scoreMsg,canvasWidth>>1 ,5, Graphics.TOP | Graphics.HCENTER);
 											coinIcon.draw(18,25);
-											cg.drawString("x "+Level.coinCount+"/"+LevelStats.maxCoinCount,37,25,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.coins+"/"+ViewManager.tickA,37,25,Graphics.LEFT | Graphics.TOP);
 											keyIcon.draw(17,48);
-											cg.drawString("x "+Level.keyCount+"/"+LevelStats.maxKeyCount,37,51,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.keys+"/"+ViewManager.tickB,37,51,Graphics.LEFT | Graphics.TOP);
 											redKeyIcon.draw(15,75);
-											Effects.overlay.draw(20,70);
-											cg.drawString("x "+Level.redKeyCount+"/"+LevelStats.maxRedKeyCount,37,76,Graphics.LEFT | Graphics.TOP);
+											DecorSprites.sprite.draw(20,70);
+											cg.drawString("x "+GameLevel.hearts+"/"+ViewManager.tickC,37,76,Graphics.LEFT | Graphics.TOP);
 											heartIcon.draw(15,102);
-											cg.drawString("x "+Level.heartCount+"/"+LevelStats.maxHeartCount,37,105,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.stars+"/"+ViewManager.tickD,37,105,Graphics.LEFT | Graphics.TOP);
 											bombIcon.draw(110,22);
-											cg.drawString("x "+Level.bombCount+"/"+LevelStats.maxBombCount,130,25,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.bombs+"/"+ViewManager.tickE,130,25,Graphics.LEFT | Graphics.TOP);
 											ringIcon.draw(110,48);
-											cg.drawString("x "+Level.ringCount+"/"+LevelStats.maxRingCount,130,50,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.rings+"/"+ViewManager.tickF,130,50,Graphics.LEFT | Graphics.TOP);
 											shieldIcon.draw(110,75);
-											cg.drawString("x "+Level.shieldCount+"/"+LevelStats.maxShieldCount,130,77,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.shields+"/"+ViewManager.tickG,130,77,Graphics.LEFT | Graphics.TOP);
 											
 											
 											if (++flashTimer < 10) {
@@ -538,11 +538,11 @@ public class MenuScreen extends FullCanvas {
 													// keeps only its low 16 bits. For example, 1000 =
 													// 0x03E8 is stored as 3 and 0xE8.
 													buf[0] = (byte) PlatformGame.levelNumber;
-													buf[1] = (byte) Level.level;
-													buf[2] = (byte) (Level.levelScore / 100);
-													buf[3] = (byte) ((Level.score & 0xFF00) >> 8);
-													buf[4] = (byte) (Level.score & 0xFF);
-													buf[5] = (byte) Level.state;
+													buf[1] = (byte) GameLevel.stage;
+													buf[2] = (byte) (GameLevel.stageScore / 100);
+													buf[3] = (byte) ((GameLevel.score & 0xFF00) >> 8);
+													buf[4] = (byte) (GameLevel.score & 0xFF);
+													buf[5] = (byte) GameLevel.state;
 													getStore.setRecord(1, buf, 0, buf.length);
 													getStore.closeRecordStore();
 													getStore = null;
@@ -592,11 +592,11 @@ public class MenuScreen extends FullCanvas {
 				
 		if (keyCode == FullCanvas.KEY_SOFTKEY1) PlatformGame.softLeft=pressed;
 		if (keyCode == FullCanvas.KEY_SOFTKEY2) PlatformGame.softRight=pressed; 
-		// Pound or the left soft key pauses a running level, on press only, unless Level.state is
+		// Pound or the left soft key pauses a running level, on press only, unless GameLevel.state is
 		// 255. The return keeps the key from also setting other flags.
 		if (((keyCode == Canvas.KEY_POUND)||(keyCode == FullCanvas.KEY_SOFTKEY1)) && PlatformGame.gameState==3){
 			// pause the running level unless it is in state 255
-			if (Level.state!=255&&pressed)
+			if (GameLevel.state!=255&&pressed)
 				{drawFrame=true;
 				menuItems=pauseMenu;
 				PlatformGame.gameState = 1;
@@ -651,18 +651,18 @@ public class MenuScreen extends FullCanvas {
 			} else {
 				final byte[] buf = getStore.getRecord(1);
 				PlatformGame.levelNumber = buf[0];
-				Level.setLevel(buf[1]);
+				GameLevel.setStage(buf[1]);
 				// buf[2] is read back signed, so only stored values 0..127 round-trip. For
 				// example, 25 becomes 2500, and a saved levelScore of 2550 comes back as 2500.
-				Level.levelScore = buf[2] * 100;
-				Level.flashTimer = 1;				
-				Level.state = buf[5];
+				GameLevel.stageScore = buf[2] * 100;
+				GameLevel.flashTimer = 1;				
+				GameLevel.state = buf[5];
 				int h = 0;
 				int l = 0;
 				// score is stored as two unsigned bytes
 				if (buf[3] >= 0) h = buf[3]; else h = buf[3] + 256;
 				if (buf[4] >= 0) l = buf[4]; else l = buf[4] + 256;
-				Level.score = (h << 8) + l;
+				GameLevel.score = (h << 8) + l;
 			}
 			getStore.closeRecordStore();
 			getStore = null;

@@ -21,9 +21,9 @@ import javax.microedition.rms.RecordStore;
 public class PlatformGame extends MIDlet implements Runnable {
 
     public static Graphics graphics;
-    public static boolean paused = false, loaded = false, musicOn = false, sfxOn = false, vibraOn = false,
-            gameOver = false, levelDone = false, showMenu = false, inMenu = false, hasSave = false,
-            ready = false, vibration;
+    public static boolean keyLeft = false, keyRight = false, keyUp = false, softLeft = false, vibraOn = false,
+            softRight = false, key1 = false, keyFire = false, keyDown = false, key3 = false,
+            key7 = false, key9;
     /**
      * gameState is -1 until run() starts, 0 while resources load, 1 after loading or startLevel,
      * and 3 once a level is running. Frames only advance in state 3.
@@ -42,21 +42,21 @@ public class PlatformGame extends MIDlet implements Runnable {
         clearState();
         gameState = 1;
         levelNumber = 0;
-        MenuScreen.selectedIndex = 0;
+        MenuScreen.selectedItemIndex = 0;
         GameLevel.flashTimer = 0;
         GameLevel.setStage(0);
         GameLevel.score = 0;
-        MenuScreen.flipFrame = true;
+        MenuScreen.drawFrame = true;
         GameLevel.stageScore = 200;
         // Puts the player-sized camera rectangle at minus its own size, up and left of the origin.
         GameLevel.camera.set(-GameLevel.playerWidth, -GameLevel.playerHeight, GameLevel.playerWidth, GameLevel.playerHeight);
-        MenuScreen.currentItems = MenuScreen.mainMenuItems;
-        MenuScreen.activeMenu = MenuScreen.mainMenuLabels;
+        MenuScreen.menuItems = MenuScreen.mainMenu;
+        MenuScreen.selectedMenu = MenuScreen.soundMenu;
     }
 
     public static void startIntro() {
         clearState();
-        MenuScreen.flipFrame = true;
+        MenuScreen.drawFrame = true;
         gameState = 2;
         System.gc();
         // Pre-increment: after startLevel sets levelNumber to 0, the first call loads level 1.
@@ -89,8 +89,8 @@ public class PlatformGame extends MIDlet implements Runnable {
     public PlatformGame() {
         System.gc();
         canvas = new MenuScreen();
-        MenuScreen.screenWidth = canvas.getWidth();
-        MenuScreen.screenHeight = canvas.getHeight();
+        MenuScreen.canvasWidth = canvas.getWidth();
+        MenuScreen.canvasHeight = canvas.getHeight();
         gameThread = new Thread(this);
         // Must be set before the getProperty calls below, which read it.
         instance = this;
@@ -98,99 +98,99 @@ public class PlatformGame extends MIDlet implements Runnable {
         String buffer;
 
         // menu entries double as application property keys for localized text
-        for (int i = 0; i < MenuScreen.mainMenuItems.length; i++) {
-            if ((buffer = getProperty(MenuScreen.mainMenuItems[i])) != null) {
-                MenuScreen.mainMenuItems[i] = buffer;
+        for (int i = 0; i < MenuScreen.mainMenu.length; i++) {
+            if ((buffer = getProperty(MenuScreen.mainMenu[i])) != null) {
+                MenuScreen.mainMenu[i] = buffer;
             }
         }
 
         // Applied after the loop, so this key overrides any translation found for item 1 under its
         // own text.
         if ((buffer = getProperty("ContinueGame")) != null) {
-            MenuScreen.mainMenuItems[1] = buffer;
+            MenuScreen.mainMenu[1] = buffer;
         }
 
-        for (int i = 0; i < MenuScreen.pauseMenuItems.length; i++) {
-            if ((buffer = getProperty(MenuScreen.pauseMenuItems[i])) != null) {
-                MenuScreen.pauseMenuItems[i] = buffer;
+        for (int i = 0; i < MenuScreen.pauseMenu.length; i++) {
+            if ((buffer = getProperty(MenuScreen.pauseMenu[i])) != null) {
+                MenuScreen.pauseMenu[i] = buffer;
             }
         }
 
         if ((buffer = getProperty("LoadingLevel")) != null) {
-            MenuScreen.loadingTexts[0] = buffer;
+            MenuScreen.loadingMsg[0] = buffer;
         }
 
         if ((buffer = getProperty("Level")) != null) {
-            MenuScreen.loadingTexts[1] = buffer;
+            MenuScreen.loadingMsg[1] = buffer;
         }
 
         if ((buffer = getProperty("SoundCHRISTMAS")) != null) {
-            MenuScreen.soundOptions[0] = buffer;
+            MenuScreen.soundMsg[0] = buffer;
         }
 
         if ((buffer = getProperty("SoundEFFECTS")) != null) {
-            MenuScreen.soundOptions[1] = buffer;
+            MenuScreen.soundMsg[1] = buffer;
         }
 
         if ((buffer = getProperty("SoundOFF")) != null) {
-            MenuScreen.soundOptions[2] = buffer;
+            MenuScreen.soundMsg[2] = buffer;
         }
 
         if ((buffer = getProperty("VibraON")) != null) {
-            MenuScreen.vibraOptions[0] = buffer;
+            MenuScreen.vibraMsg[0] = buffer;
         }
 
         if ((buffer = getProperty("VibraOFF")) != null) {
-            MenuScreen.vibraOptions[1] = buffer;
+            MenuScreen.vibraMsg[1] = buffer;
         }
 
         if ((buffer = getProperty("ModeNORMAL")) != null) {
-            MenuScreen.modeOptions[0] = buffer;
+            MenuScreen.modeMsg[0] = buffer;
         }
 
         if ((buffer = getProperty("ModeHARD")) != null) {
-            MenuScreen.modeOptions[1] = buffer;
+            MenuScreen.modeMsg[1] = buffer;
         }
 
         if ((buffer = getProperty("Back")) != null) {
-            MenuScreen.backLabel = buffer;
+            MenuScreen.backMsg = buffer;
         }
 
         if ((buffer = getProperty("Score")) != null) {
-            MenuScreen.scoreLabel = buffer;
+            MenuScreen.scoreMsg = buffer;
         }
 
         if ((buffer = getProperty("GameOver")) != null) {
-            MenuScreen.gameOverText = buffer;
+            MenuScreen.gameOverMsg = buffer;
         }
 
         if ((buffer = getProperty("FireToContinue")) != null) {
-            MenuScreen.fireToContinueText = buffer;
+            MenuScreen.continueMsg = buffer;
         }
 
         // okLabel's current text is its own lookup key, like the menu entries.
-        if ((buffer = getProperty(MenuScreen.okLabel)) != null) {
-            MenuScreen.okLabel = buffer;
+        if ((buffer = getProperty(MenuScreen.okMsg)) != null) {
+            MenuScreen.okMsg = buffer;
         }
 
         if ((buffer = getProperty("Save")) != null) {
-            MenuScreen.saveLabel = buffer;
+            MenuScreen.saveMsg = buffer;
         }
 
         if ((buffer = getProperty("Next")) != null) {
-            MenuScreen.nextLabel = buffer;
+            MenuScreen.nextMsg = buffer;
         }
 
         if ((buffer = getProperty("MainMenu")) != null) {
-            MenuScreen.mainMenuLabels[3] = buffer;
+            MenuScreen.soundMenu[3] = buffer;
         }
 
         if ((buffer = getProperty("BackToMenu")) != null) {
-            MenuScreen.optionsMenuLabels[2] = buffer;
+            MenuScreen.optionsMenu[2] = buffer;
         }
 
         if ((buffer = getProperty("Congratulations")) != null) {
-            MenuScreen.congratsText = buffer;
+            MenuScreen.congratsMsg = buffer;
         }
 
     }
@@ -259,19 +259,19 @@ public class PlatformGame extends MIDlet implements Runnable {
             // soundMode indexes the three sound labels and difficulty the two mode labels. An
             // out-of-range stored byte throws, and the catch then also skips closing the store and
             // loading the background tile.
-            MenuScreen.mainMenuLabels[0] = MenuScreen.soundOptions[soundMode];
-            MenuScreen.optionsMenuLabels[0] = MenuScreen.soundOptions[soundMode];
+            MenuScreen.soundMenu[0] = MenuScreen.soundMsg[soundMode];
+            MenuScreen.optionsMenu[0] = MenuScreen.soundMsg[soundMode];
 
             // The vibration label always shows vibraOptions[1]; stored byte 1 is not read.
-            MenuScreen.mainMenuLabels[1] = MenuScreen.vibraOptions[1];
-            MenuScreen.optionsMenuLabels[1] = MenuScreen.vibraOptions[1];
+            MenuScreen.soundMenu[1] = MenuScreen.vibraMsg[1];
+            MenuScreen.optionsMenu[1] = MenuScreen.vibraMsg[1];
 
-            MenuScreen.mainMenuLabels[2] = MenuScreen.modeOptions[difficulty];
+            MenuScreen.soundMenu[2] = MenuScreen.modeMsg[difficulty];
 
             recordStore.closeRecordStore();
             settings = null;
             System.gc();
-            MenuScreen.tileImage = Image.createImage("/P/res/bkground.png");
+            MenuScreen.gfx = Image.createImage("/P/res/bkground.png");
         } catch (Exception e) {
         }
 

@@ -32,8 +32,8 @@ public class ViewManager {
 	public static void initView(int width, int height) {
 		viewWidth = width;
 		viewHeight = height;
-		screenWidth = GameConfig.screenWidth;
-		screenHeight = GameConfig.screenHeight;
+		screenWidth = MenuScreen.canvasWidth;
+		screenHeight = MenuScreen.canvasHeight;
 		viewRect = new Rect(0, 0, screenWidth, screenHeight);
 		tickG = 0;
 		tickF = 0;
@@ -91,8 +91,8 @@ public class ViewManager {
 			}
 		}
 		// Clearing spawnArmed once nothing is active lets the next stage 1 shot fire.
-		if (!(Spawner.isActive())) {
-			Spawner.spawnArmed = false;
+		if (!(Options.isActive())) {
+			Options.spawnArmed = false;
 		}
 		Grapple.checkHits();
 		for (int i = 0; i < ObjectManager.enemyCount; i++) {
@@ -112,10 +112,10 @@ public class ViewManager {
 		// The background moves at a quarter of scrollX. While scrollX is not negative the offset
 		// lies in -99..0 (480 gives -20), and three 100 px tiles reach at least x 201.
 		int offset = ((-scrollX >> 2) % tileWidth), screenY = (levelHeight - groundOffset - 50 - cameraY);
-		PlatformGame.graphics.drawImage(GameConfig.tileImage, offset, screenY, 4 | 16);
-		PlatformGame.graphics.drawImage(GameConfig.tileImage, tileWidth + offset,
+		PlatformGame.graphics.drawImage(MenuScreen.gfx, offset, screenY, 4 | 16);
+		PlatformGame.graphics.drawImage(MenuScreen.gfx, tileWidth + offset,
 				screenY, 4 | 16);
-		PlatformGame.graphics.drawImage(GameConfig.tileImage, tileWidth
+		PlatformGame.graphics.drawImage(MenuScreen.gfx, tileWidth
 				+ tileWidth + offset, screenY, 4 | 16);
 		// Later draws cover earlier ones, so shots and the hook end up on top.
 		for (int i = 0; i < ObjectManager.enemies2Count; i++) {
@@ -135,7 +135,7 @@ public class ViewManager {
 				((Enemy) objects.elementAt(i)).draw();
 			}
 		}
-		Spawner.draw();
+		Options.draw();
 		Grapple.draw();
 		Renderer.flush();
 	}
