@@ -431,6 +431,7 @@ public class MenuScreen extends FullCanvas {
 													} catch (Exception e) {
 													}
 												} else if (selectedItemIndex == 1) {
+													PlatformGame.vibraOn = !PlatformGame.vibraOn;
 													if (PlatformGame.vibraOn) {
 														soundMenu[1] = vibraMsg[0];
 														optionsMenu[1] = vibraMsg[0];
