@@ -89,7 +89,7 @@ public class JobsTest {
 		newGame();
 		whilePaused(() -> {
 			GameLevel.setStage(1);
-			placePlayer(370, 207);
+			placePlayer(group(0).x - 80, 207);
 			GameLevel.state = 19;
 		});
 		tap(FIRE);
@@ -110,7 +110,7 @@ public class JobsTest {
 		assertTrue(top < 190);
 		hold(DOWN, 200);
 		assertTrue(GameLevel.playerY > top);
-		whilePaused(() -> placePlayer(360, 201));
+		whilePaused(() -> placePlayer(group(0).x - 45, 201));
 		long end = System.currentTimeMillis() + 6000;
 		while (GameLevel.bombs == 0 && System.currentTimeMillis() < end) {
 			tap(FIRE);
@@ -170,7 +170,7 @@ public class JobsTest {
 	@Test
 	public void exitShowsScoreSavesAndLoadsTheNextLevel() throws Exception {
 		newGame();
-		whilePaused(() -> placePlayer(1540, 218));
+		whilePaused(() -> placePlayer(1540, 234));
 		waitFor(() -> PlatformGame.gameState == 6, 3000);
 		assertEquals(10, ViewManager.tickA);
 		assertEquals(1, ViewManager.tickG);
@@ -276,7 +276,7 @@ public class JobsTest {
 
 	static void toLevelTwo() {
 		newGame();
-		whilePaused(() -> placePlayer(1540, 218));
+		whilePaused(() -> placePlayer(1540, 234));
 		waitFor(() -> PlatformGame.gameState == 6, 3000);
 		tap(FIRE);
 		waitFor(() -> PlatformGame.gameState == 3 && "Level 2".equals(ViewManager.label), 5000);
