@@ -1,0 +1,384 @@
+package game;
+
+import static game.Phone.*;
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on, stepped by hand: the game's own thread is kept in a state that
+ * neither updates nor draws a level, and each test runs the loop's calls itself.
+ */
+public class RulesTest {
+
+	@BeforeClass
+	public static void startPhone() {
+		start();
+	}
+
+	@Before
+	public void holdTheLoop() {
+		toMainMenu();
+		PlatformGame.gameState = 10;
+		sleep(100);
+		PlatformGame.keyUp = PlatformGame.keyDown = PlatformGame.keyLeft = PlatformGame.keyRight = PlatformGame.keyFire = false;
+		world(400, 320);
+		GameLevel.setStage(0);
+		GameLevel.score = 0;
+		GameLevel.stageScore = 200;
+		GameLevel.flashTimer = 0;
+		GameLevel.grabbedPlatform = null;
+		GameLevel.coins = GameLevel.keys = GameLevel.hearts = GameLevel.stars = 0;
+		GameLevel.bombs = GameLevel.rings = GameLevel.shields = 0;
+		Options.visible = false;
+	}
+
+	@After
+	public void releaseTheLoop() {
+		PlatformGame.difficulty = 0;
+		PlatformGame.startLevel();
+	}
+
+	static void world(int width, int height) {
+		ViewManager.levelWidth = width;
+		ViewManager.levelHeight = height;
+		ViewManager.initView(MenuScreen.canvasWidth, MenuScreen.canvasHeight);
+		ViewManager.cameraOffsetX = ViewManager.cameraY = ViewManager.scrollX = 0;
+		ViewManager.objects = new Vector();
+		Camera.clear();
+	}
+
+	static Enemy block(int state, int x, int y, int width, int height) {
+		Enemy block = new Enemy();
+		block.state = state;
+		block.x = x;
+		block.y = block.minY = y;
+		block.width = width;
+		block.height = height;
+		block.painter = new Rect(x, y, width, height);
+		Camera.add(x, y, width, height, 0, block);
+		return block;
+	}
+
+	static void player(int x, int y) {
+		GameLevel.playerX = x;
+		GameLevel.playerY = y;
+		GameLevel.jumpStep = 0;
+		GameLevel.state = 16;
+		GameLevel.camera.set(x, y, GameLevel.playerWidth, GameLevel.playerHeight);
+	}
+
+	static void step(int ticks) {
+		for (int i = 0; i < ticks; i++) {
+			ViewManager.updateView();
+			GameLevel.updatePlayer();
+		}
+	}
+
+	static void jump() {
+		PlatformGame.keyUp = true;
+		step(1);
+		PlatformGame.keyUp = false;
+	}
+
+	static Animation sprite(int width, int height) {
+		return new Animation(new Image[] { Image.createImage(width, height) });
+	}
+
+	static Group walker(int kind, int x, int y) {
+		Group template = new Group();
+		template.frames = new Animation[] { sprite(16, 16), sprite(16, 16) };
+		template.frameWidth = template.frameHeight = 16;
+		Group group = template.copy();
+		group.kind = kind;
+		group.x = x;
+		group.y = y;
+		group.waypoints = new int[0];
+		return group;
+	}
+
+	@Test
+	public void collisionSidesOfTheOverlap() {
+		Rect box = new Rect(10, 10, 20, 30);
+		assertFalse("touching edges", Collision.intersects(box, new Rect(30, 10, 10, 10)));
+		assertNull(Collision.intersection(box, new Rect(10, 40, 20, 5)));
+		assertEquals(1, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 0, 13, 50))));
+		assertEquals(2, Collision.collisionSides(box, Collision.intersection(box, new Rect(27, 0, 13, 50))));
+		assertEquals(4, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 0, 50, 12))));
+		assertEquals(8, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 39, 50, 12))));
+	}
+
+	@Test
+	public void wallsStopCeilingsBumpAndLedgesHoldFromAboveOnly() {
+		block(5, 0, 200, 400, 32);
+		block(5, 100, 184, 16, 16);
+		block(5, 20, 140, 40, 16);
+		block(1, 150, 170, 100, 6);
+		Camera.setPosition(0, 0);
+		player(70, 178);
+		PlatformGame.keyRight = true;
+		step(10);
+		PlatformGame.keyRight = false;
+		assertEquals(81, GameLevel.playerX);
+		player(30, 178);
+		jump();
+		int top = GameLevel.playerY;
+		for (int i = 0; i < 30; i++) {
+			step(1);
+			top = Math.min(top, GameLevel.playerY);
+		}
+		assertEquals(156, top);
+		assertEquals(178, GameLevel.playerY);
+		player(180, 178);
+		jump();
+		step(30);
+		assertEquals(148, GameLevel.playerY);
+		assertEquals(16, GameLevel.state);
+	}
+
+	@Test
+	public void theLiftSinksUnderThePlayerAndThePlatformCarriesIt() {
+		Enemy lift = block(3, 100, 200, 40, 12);
+		Enemy platform = block(4, 200, 200, 16, 12);
+		platform.range = new int[] { 200, 260 };
+		Camera.setPosition(0, 0);
+		player(110, 178);
+		step(20);
+		assertTrue(lift.y > 200);
+		assertEquals(lift.y, GameLevel.playerY + GameLevel.playerHeight);
+		player(200, 178);
+		step(5);
+		assertSame(platform, GameLevel.grabbedPlatform);
+		int offset = GameLevel.playerX - platform.x;
+		int x = platform.x;
+		step(30);
+		assertTrue(platform.x != x);
+		assertEquals(offset, GameLevel.playerX - platform.x);
+		assertEquals(178, GameLevel.playerY);
+	}
+
+	@Test
+	public void fallingIntoThePitLosesTheGameAtStageZero() {
+		Camera.setPosition(0, 0);
+		player(50, 240);
+		step(20);
+		assertEquals(0, GameLevel.state);
+		step(300);
+		assertEquals(255, GameLevel.state);
+	}
+
+	@Test
+	public void theViewPicksWhatItMeets() {
+		world(1000, 320);
+		Enemy near = block(5, 0, 200, 100, 32);
+		Enemy scenery = block(2, 50, 100, 32, 32);
+		Enemy far = block(5, 600, 200, 100, 32);
+		Enemy house = block(6, 700, 150, 48, 50);
+		Group group = walker(0, 120, 180);
+		Camera.add(120, 180, 50, 16, 1, group);
+		DecorSprites coin = new DecorSprites();
+		Camera.add(400, 180, 12, 12, 2, coin);
+		Camera.setPosition(0, 0);
+		assertEquals(1, ObjectManager.platformCount);
+		assertSame(near, ObjectManager.platforms[0]);
+		assertSame(scenery, ObjectManager.enemies2[0]);
+		assertSame(group, ObjectManager.enemies[0]);
+		assertEquals(0, ObjectManager.triggerCount);
+		ObjectManager.scrollRight(300);
+		assertEquals(0, ObjectManager.platformCount + ObjectManager.enemies2Count + ObjectManager.enemyCount);
+		assertSame(coin, ObjectManager.triggers[0]);
+		ObjectManager.scrollRight(300);
+		assertSame(far, ObjectManager.platforms[0]);
+		assertSame(house, ObjectManager.enemies2[0]);
+		ObjectManager.scrollDown(300);
+		assertEquals(0, ObjectManager.platformCount + ObjectManager.enemies2Count);
+		assertEquals(4, Camera.count);
+	}
+
+	@Test
+	public void stagesGrowAtTheirThresholdsAndKeepTheFeet() {
+		player(50, 178);
+		GameLevel.addScore(195);
+		assertEquals(0, GameLevel.stage);
+		assertEquals(9, GameLevel.progress);
+		GameLevel.addScore(10);
+		assertEquals(1, GameLevel.stage);
+		assertEquals(5, GameLevel.score);
+		assertEquals(200, GameLevel.playerY + GameLevel.playerHeight);
+		assertEquals(19, GameLevel.state);
+		GameLevel.addScore(400);
+		assertEquals(2, GameLevel.stage);
+		assertEquals(5, GameLevel.score);
+		assertEquals(35, GameLevel.playerWidth);
+		assertEquals(200, GameLevel.playerY + GameLevel.playerHeight);
+		GameLevel.respawn();
+		assertEquals(1, GameLevel.stage);
+		PlatformGame.difficulty = 1;
+		GameLevel.resetGame();
+		assertEquals(400, GameLevel.stageScore);
+	}
+
+	@Test
+	public void pickupsCountScoreOnceAndTheExitWaits() {
+		int[] points = { 5, 10, 15, 25 };
+		int score = 0;
+		for (int kind = 0; kind < 4; kind++) {
+			DecorSprites pickup = new DecorSprites();
+			pickup.kind = kind;
+			GameLevel.handlePickup(pickup);
+			GameLevel.handlePickup(pickup);
+			score += points[kind];
+			assertEquals(score, GameLevel.score);
+		}
+		assertEquals(1, GameLevel.coins);
+		assertEquals(1, GameLevel.keys);
+		assertEquals(1, GameLevel.hearts);
+		assertEquals(1, GameLevel.stars);
+		DecorSprites exit = new DecorSprites();
+		exit.kind = 10;
+		exit.animation = new Animation(2);
+		for (int i = 0; i < 16; i++) {
+			GameLevel.handlePickup(exit);
+		}
+		assertEquals(1, exit.animation.frameIndex);
+		assertEquals(10, PlatformGame.gameState);
+		GameLevel.handlePickup(exit);
+		assertEquals(6, PlatformGame.gameState);
+		PlatformGame.gameState = 10;
+	}
+
+	@Test
+	public void groupEnemiesWalkFlyTakeTheirHitsAndAreStomped() {
+		GameLevel.camera.set(-100, -100, 19, 22);
+		Group walker = walker(2, 100, 100);
+		walker.waypoints = new int[] { 90, 110 };
+		walker.hits = 2;
+		for (int i = 0; i < 10; i++) {
+			walker.update();
+		}
+		assertEquals(90, walker.x);
+		assertEquals(1, walker.state);
+		walker.update();
+		assertEquals(91, walker.x);
+		Group flier = walker(3, 200, 100);
+		flier.state = 1;
+		flier.startY = 100;
+		flier.radius = 10;
+		for (int i = 0; i < 5; i++) {
+			flier.update();
+		}
+		assertEquals(90, flier.y);
+		assertEquals(0, flier.state);
+		walker.attack(1);
+		assertEquals(0, GameLevel.shields);
+		walker.attack(2);
+		assertEquals(255, walker.state);
+		assertEquals(1, GameLevel.shields);
+		assertEquals(10, GameLevel.score);
+		Group stomped = walker(0, 50, 178);
+		player(50, 152);
+		GameLevel.jumpStep = 15;
+		GameLevel.state = 18;
+		GameLevel.camera.set(50, 160, 19, 22);
+		stomped.update();
+		assertEquals(1, GameLevel.bombs);
+		assertEquals(4, GameLevel.jumpStep);
+		GameLevel.setStage(1);
+		Group biter = walker(1, 50, 180);
+		player(50, 167);
+		biter.update();
+		assertEquals(0, GameLevel.stage);
+		biter.update();
+		assertEquals(16, GameLevel.state);
+	}
+
+	@Test
+	public void theBossTakesHitsWithCooldownsAndItsShotHitsThePlayer() {
+		Enemy2 boss = new Enemy2();
+		boss.animations = new Animation[13];
+		for (int i = 0; i < 13; i++) {
+			boss.animations[i] = new Animation(4);
+		}
+		boss.waypoints = new int[] { 0, 300 };
+		boss.x = 200;
+		boss.y = 160;
+		boss.width = boss.height = 40;
+		Enemy2.attackCooldown = 0;
+		boss.attack(1);
+		assertEquals(450, boss.health);
+		assertEquals(40, Enemy2.attackCooldown);
+		assertEquals(9, Enemy2.healthBarHeight);
+		boss.attack(1);
+		assertEquals(450, boss.health);
+		Enemy2.attackCooldown = 0;
+		boss.attack(2);
+		assertEquals(350, boss.health);
+		assertEquals(7, boss.state);
+		boss.attack(2);
+		assertEquals(350, boss.health);
+		Options.fireballSpriteAlt = sprite(8, 8);
+		GameLevel.setStage(1);
+		player(100, 167);
+		Options.spawn(2, 170, 180, -2, 0);
+		Options.owner = boss;
+		for (int i = 0; i < 10 && Options.visible; i++) {
+			Options.draw();
+		}
+		assertFalse(Options.visible);
+		assertEquals(0, GameLevel.stage);
+	}
+
+	@Test
+	public void thePlayersShotHitsTheFirstEnemyOrEndsOffScreen() {
+		Options.fireballSprite = sprite(8, 4);
+		Group near = walker(0, 100, 100);
+		Group behind = walker(1, 104, 100);
+		near.bounds.set(100, 100, 16, 16);
+		behind.bounds.set(104, 100, 16, 16);
+		Camera.add(100, 100, 16, 16, 1, near);
+		Camera.add(104, 100, 16, 16, 1, behind);
+		Camera.setPosition(0, 0);
+		Options.spawn(0, 40, 104, 1, 0);
+		for (int i = 0; i < 30 && Options.visible; i++) {
+			Options.draw();
+		}
+		assertEquals(255, near.state);
+		assertEquals(0, behind.state);
+		Options.spawn(0, 150, 20, 1, 0);
+		for (int i = 0; i < 10; i++) {
+			Options.draw();
+		}
+		assertFalse(Options.visible);
+	}
+
+	@Test
+	public void hardModeGivesGroupsThreeHitsAndTheBossDoubleHealth() {
+		PlatformGame.difficulty = 1;
+		new LevelLoader(2);
+		assertEquals(400, GameLevel.stageScore);
+		assertEquals(3, group(0).hits);
+		assertEquals(1000, boss().health);
+		assertEquals(1000, Enemy2.maxHealth);
+	}
+
+	@Test
+	public void helpWrapsAtSpacesWithinTheScreen() {
+		MenuScreen.showHelp();
+		PlatformGame.gameState = 10;
+		StringBuffer words = new StringBuffer();
+		for (int i = 0; i < MenuScreen.helpLineCount; i++) {
+			if (MenuScreen.helpLines[i] != null) {
+				assertTrue(MenuScreen.helpLines[i], MenuScreen.helpLines[i].length() <= MenuScreen.helpCharsPerLine);
+				words.append(MenuScreen.helpLines[i]).append(' ');
+			}
+		}
+		assertEquals(MenuScreen.helpText.replace('\n', ' ').replaceAll(" +", " ").trim(), words.toString().replaceAll(" +", " ").trim());
+	}
+}
