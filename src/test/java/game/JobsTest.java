@@ -3,6 +3,9 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -248,6 +251,13 @@ public class JobsTest {
 		tap(UP);
 		tap(FIRE);
 		waitFor(() -> PlatformGame.gameState == 5, 2000);
+		// This machine has no sound device: a recording player stands for the intro track.
+		StringBuffer calls = new StringBuffer();
+		PlatformGame.introPlayer = (Player) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Player.class },
+				(proxy, method, args) -> {
+					calls.append(method.getName()).append(' ');
+					return null;
+				});
 		tap(FIRE);
 		assertEquals(1, PlatformGame.soundMode);
 		assertEquals(MenuScreen.soundMsg[1], MenuScreen.soundMenu[0]);
@@ -257,11 +267,18 @@ public class JobsTest {
 		tap(DOWN);
 		tap(FIRE);
 		assertEquals(MenuScreen.modeMsg[1], MenuScreen.soundMenu[2]);
+		tap(UP);
+		tap(UP);
+		tap(FIRE);
+		tap(FIRE);
+		assertEquals("stop stop start ", calls.toString());
+		tap(DOWN);
+		tap(DOWN);
 		tap(DOWN);
 		tap(FIRE);
 		assertEquals(1, PlatformGame.gameState);
 		RecordStore settings = RecordStore.openRecordStore("c", false);
-		assertArrayEquals(new byte[] { 1, 1, 1 }, settings.getRecord(1));
+		assertArrayEquals(new byte[] { 0, 1, 1 }, settings.getRecord(1));
 		settings.closeRecordStore();
 		PlatformGame.soundMode = 0;
 		PlatformGame.vibraOn = false;

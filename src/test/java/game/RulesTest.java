@@ -108,6 +108,7 @@ public class RulesTest {
 	public void collisionSidesOfTheOverlap() {
 		Rect box = new Rect(10, 10, 20, 30);
 		assertFalse("touching edges", Collision.intersects(box, new Rect(30, 10, 10, 10)));
+		assertFalse(Collision.intersects(new Rect(30, 10, 10, 10), box));
 		assertNull(Collision.intersection(box, new Rect(10, 40, 20, 5)));
 		assertEquals(1, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 0, 13, 50))));
 		assertEquals(2, Collision.collisionSides(box, Collision.intersection(box, new Rect(27, 0, 13, 50))));
@@ -243,10 +244,17 @@ public class RulesTest {
 		assertEquals(1, GameLevel.stars);
 		DecorSprites exit = new DecorSprites();
 		exit.kind = 10;
-		exit.animation = new Animation(2);
+		exit.animation = new Animation(new Image[] { Image.createImage(24, 32), Image.createImage(24, 32) });
+		exit.draw();
+		exit.draw();
+		exit.draw();
+		assertEquals(0, exit.animation.frameIndex);
 		for (int i = 0; i < 16; i++) {
 			GameLevel.handlePickup(exit);
 		}
+		exit.draw();
+		exit.draw();
+		exit.draw();
 		assertEquals(1, exit.animation.frameIndex);
 		assertEquals(10, PlatformGame.gameState);
 		GameLevel.handlePickup(exit);
