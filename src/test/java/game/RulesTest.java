@@ -377,6 +377,22 @@ public class RulesTest {
 	}
 
 	@Test
+	public void loadingOutlastingTheSplashShowsTheFirstScreenAndItsBar() {
+		Image screen = Image.createImage(MenuScreen.canvasWidth, MenuScreen.canvasHeight);
+		MenuScreen.introTimer = System.currentTimeMillis() - 2000;
+		MenuScreen.drawFrame = true;
+		PlatformGame.tick = 75;
+		PlatformGame.gameState = 0;
+		PlatformGame.canvas.paint(screen.getGraphics());
+		PlatformGame.gameState = 10;
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+		assertEquals(0x14465a, pixel[0] & 0xffffff);
+		screen.getRGB(pixel, 0, 1, MenuScreen.canvasWidth - 6, MenuScreen.canvasHeight - 6, 1, 1);
+		assertEquals(0xdffffa, pixel[0] & 0xffffff);
+	}
+
+	@Test
 	public void helpWrapsAtSpacesWithinTheScreen() {
 		MenuScreen.showHelp();
 		PlatformGame.gameState = 10;
