@@ -47,14 +47,11 @@ public class Options {
 		}
 		x += dx * 4;
 		y += dy * 4;
-		int screenX = x - ViewManager.cameraOffsetX;
-		int screenY = y - ViewManager.cameraY;
-		bounds.set(screenX, screenY, sprite.getFrameWidth(), sprite.getFrameHeight());
-		if (!Collision.intersects(bounds, ViewManager.viewRect)) {
+		bounds.set(x, y, sprite.getFrameWidth(), sprite.getFrameHeight());
+		if (!Collision.intersects(bounds, ObjectManager.view)) {
 			visible = false;
 			return;
 		}
-		bounds.set(x, y, sprite.getFrameWidth(), sprite.getFrameHeight());
 		if (kind == 0) {
 			for (int i = 0; i < ObjectManager.enemyCount; i++) {
 				if (ObjectManager.enemies[i].state != 255 && Collision.intersects(bounds, ObjectManager.enemies[i].bounds)) {
@@ -68,6 +65,6 @@ public class Options {
 			visible = false;
 			return;
 		}
-		sprite.draw(screenX, screenY);
+		sprite.draw(x - ViewManager.cameraOffsetX, y - ViewManager.cameraY);
 	}
 }

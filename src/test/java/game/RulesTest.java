@@ -332,6 +332,7 @@ public class RulesTest {
 		boss.attack(2);
 		assertEquals(350, boss.health);
 		Options.fireballSpriteAlt = sprite(8, 8);
+		Camera.setPosition(0, 0);
 		GameLevel.setStage(1);
 		player(100, 167);
 		Options.spawn(2, 170, 180, -2, 0);
