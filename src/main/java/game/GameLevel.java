@@ -413,7 +413,7 @@ public class GameLevel {
 				hit = GameLevel.findCollision(8);
 				if (hit != null) {
 					GameLevel.playerY = hit.top - GameLevel.playerHeight;
-					if ((GameLevel.state == 12) || (GameLevel.state == 13)) {
+					if ((GameLevel.state == 10) || (GameLevel.state == 13)) {
 						GameLevel.state = 8;
 					} else {
 						GameLevel.state = 23;

@@ -534,7 +534,7 @@ public class MenuScreen extends FullCanvas {
 													if (getStore.getNumRecords() == 0) {
 														getStore.addRecord(buf, 0, buf.length);
 													}
-													// Save layout: [levelNumber, level, levelScore/100,
+													// Save layout: [levelNumber, stage, stageScore/100,
 													// score high byte, score low byte, state]. Score
 													// keeps only its low 16 bits. For example, 1000 =
 													// 0x03E8 is stored as 3 and 0xE8.
@@ -654,7 +654,7 @@ public class MenuScreen extends FullCanvas {
 				PlatformGame.levelNumber = buf[0];
 				GameLevel.setStage(buf[1]);
 				// buf[2] is read back signed, so only stored values 0..127 round-trip. For
-				// example, 25 becomes 2500, and a saved levelScore of 2550 comes back as 2500.
+				// example, 25 becomes 2500, and a saved stageScore of 2550 comes back as 2500.
 				GameLevel.stageScore = buf[2] * 100;
 				GameLevel.flashTimer = 1;				
 				GameLevel.state = buf[5];

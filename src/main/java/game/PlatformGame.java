@@ -168,7 +168,7 @@ public class PlatformGame extends MIDlet implements Runnable {
             MenuScreen.continueMsg = buffer;
         }
 
-        // okLabel's current text is its own lookup key, like the menu entries.
+        // okMsg's current text is its own lookup key, like the menu entries.
         if ((buffer = getProperty(MenuScreen.okMsg)) != null) {
             MenuScreen.okMsg = buffer;
         }
@@ -262,7 +262,7 @@ public class PlatformGame extends MIDlet implements Runnable {
             MenuScreen.soundMenu[0] = MenuScreen.soundMsg[soundMode];
             MenuScreen.optionsMenu[0] = MenuScreen.soundMsg[soundMode];
 
-            // The vibration label always shows vibraOptions[1]; stored byte 1 is not read.
+            // The vibration label always shows vibraMsg[1]; stored byte 1 is not read.
             MenuScreen.soundMenu[1] = MenuScreen.vibraMsg[1];
             MenuScreen.optionsMenu[1] = MenuScreen.vibraMsg[1];
 

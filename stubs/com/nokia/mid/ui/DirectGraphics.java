@@ -8,8 +8,6 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
 
-    public static final int FLIP_HORIZONTAL = 8192;
-
     private final Graphics graphics;
 
     DirectGraphics(Graphics graphics) {
@@ -17,10 +15,10 @@ public class DirectGraphics {
     }
 
     /**
-     * manipulation 0 draws the image as it is, FLIP_HORIZONTAL mirrors it left to right.
+     * manipulation 0 draws the image as it is, 8192 mirrors it left to right.
      */
     public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-        if (manipulation == FLIP_HORIZONTAL) {
+        if (manipulation == 8192) {
             graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x, y, anchor);
         } else {
             graphics.drawImage(image, x, y, anchor);
