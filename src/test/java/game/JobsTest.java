@@ -113,7 +113,12 @@ public class JobsTest {
 		assertTrue(top < 190);
 		hold(DOWN, 200);
 		assertTrue(GameLevel.playerY > top);
-		whilePaused(() -> placePlayer(group(0).x - 45, 201));
+		whilePaused(() -> GameLevel.state = 10);
+		waitFor(() -> GameLevel.state == 8, 8000);
+		whilePaused(() -> {
+			placePlayer(group(0).x - 45, 201);
+			GameLevel.state = 23;
+		});
 		long end = System.currentTimeMillis() + 6000;
 		while (GameLevel.bombs == 0 && System.currentTimeMillis() < end) {
 			tap(FIRE);
@@ -147,12 +152,16 @@ public class JobsTest {
 		Enemy2 boss = boss();
 		int x = boss.x;
 		waitFor(() -> boss.x != x, 3000);
-		whilePaused(() -> {
-			boss.health = 50;
-			Enemy2.attackCooldown = 0;
-			boss.state = 2;
-			boss.attack(1);
-		});
+		boss.health = 100;
+		long end = System.currentTimeMillis() + 10000;
+		while (boss.health > 0 && System.currentTimeMillis() < end) {
+			whilePaused(() -> {
+				GameLevel.setStage(2);
+				placePlayer(boss.x - 60, boss.y + boss.height - GameLevel.playerHeight);
+				GameLevel.state = 23;
+			});
+			tap(FIRE);
+		}
 		waitFor(() -> PlatformGame.gameState == 4, 8000);
 		tap(FIRE);
 		waitFor(() -> PlatformGame.gameState == 1 && MenuScreen.menuItems == MenuScreen.mainMenu, 2000);

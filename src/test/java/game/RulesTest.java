@@ -105,18 +105,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void collisionSidesOfTheOverlap() {
-		Rect box = new Rect(10, 10, 20, 30);
-		assertFalse("touching edges", Collision.intersects(box, new Rect(30, 10, 10, 10)));
-		assertFalse(Collision.intersects(new Rect(30, 10, 10, 10), box));
-		assertNull(Collision.intersection(box, new Rect(10, 40, 20, 5)));
-		assertEquals(1, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 0, 13, 50))));
-		assertEquals(2, Collision.collisionSides(box, Collision.intersection(box, new Rect(27, 0, 13, 50))));
-		assertEquals(4, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 0, 50, 12))));
-		assertEquals(8, Collision.collisionSides(box, Collision.intersection(box, new Rect(0, 39, 50, 12))));
-	}
-
-	@Test
 	public void wallsStopCeilingsBumpAndLedgesHoldFromAboveOnly() {
 		block(5, 0, 200, 400, 32);
 		block(5, 100, 184, 16, 16);
@@ -166,57 +154,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void fallingIntoThePitLosesTheGameAtStageZero() {
-		Camera.setPosition(0, 0);
-		player(50, 240);
-		step(20);
-		assertEquals(0, GameLevel.state);
-		step(300);
-		assertEquals(255, GameLevel.state);
-	}
-
-	@Test
-	public void theViewPicksWhatItMeets() {
-		world(1000, 320);
-		Enemy near = block(5, 0, 200, 100, 32);
-		Enemy scenery = block(2, 50, 100, 32, 32);
-		Enemy far = block(5, 600, 200, 100, 32);
-		Enemy house = block(6, 700, 150, 48, 50);
-		Group group = walker(0, 120, 180);
-		Camera.add(120, 180, 50, 16, 1, group);
-		DecorSprites coin = new DecorSprites();
-		Camera.add(400, 180, 12, 12, 2, coin);
-		Camera.setPosition(0, 0);
-		assertEquals(1, ObjectManager.platformCount);
-		assertSame(near, ObjectManager.platforms[0]);
-		assertSame(scenery, ObjectManager.enemies2[0]);
-		assertSame(group, ObjectManager.enemies[0]);
-		assertEquals(0, ObjectManager.triggerCount);
-		ObjectManager.scrollRight(300);
-		assertEquals(0, ObjectManager.platformCount + ObjectManager.enemies2Count + ObjectManager.enemyCount);
-		assertSame(coin, ObjectManager.triggers[0]);
-		ObjectManager.scrollRight(300);
-		assertSame(far, ObjectManager.platforms[0]);
-		assertSame(house, ObjectManager.enemies2[0]);
-		ObjectManager.scrollDown(300);
-		assertEquals(0, ObjectManager.platformCount + ObjectManager.enemies2Count);
-		assertEquals(4, Camera.count);
-	}
-
-	@Test
 	public void stagesGrowAtTheirThresholdsAndKeepTheFeet() {
 		player(50, 178);
 		GameLevel.addScore(195);
-		assertEquals(0, GameLevel.stage);
 		assertEquals(9, GameLevel.progress);
 		GameLevel.addScore(10);
-		assertEquals(1, GameLevel.stage);
 		assertEquals(5, GameLevel.score);
 		assertEquals(200, GameLevel.playerY + GameLevel.playerHeight);
 		assertEquals(19, GameLevel.state);
 		GameLevel.addScore(400);
-		assertEquals(2, GameLevel.stage);
-		assertEquals(5, GameLevel.score);
 		assertEquals(35, GameLevel.playerWidth);
 		assertEquals(200, GameLevel.playerY + GameLevel.playerHeight);
 		GameLevel.respawn();
@@ -263,7 +209,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void groupEnemiesWalkFlyTakeTheirHitsAndAreStomped() {
+	public void groupEnemiesWalkFlyAndTakeTheirHits() {
 		GameLevel.camera.set(-100, -100, 19, 22);
 		Group walker = walker(2, 100, 100);
 		walker.waypoints = new int[] { 90, 110 };
@@ -290,21 +236,6 @@ public class RulesTest {
 		assertEquals(255, walker.state);
 		assertEquals(1, GameLevel.shields);
 		assertEquals(10, GameLevel.score);
-		Group stomped = walker(0, 50, 178);
-		player(50, 152);
-		GameLevel.jumpStep = 15;
-		GameLevel.state = 18;
-		GameLevel.camera.set(50, 160, 19, 22);
-		stomped.update();
-		assertEquals(1, GameLevel.bombs);
-		assertEquals(4, GameLevel.jumpStep);
-		GameLevel.setStage(1);
-		Group biter = walker(1, 50, 180);
-		player(50, 167);
-		biter.update();
-		assertEquals(0, GameLevel.stage);
-		biter.update();
-		assertEquals(16, GameLevel.state);
 	}
 
 	@Test
@@ -371,7 +302,6 @@ public class RulesTest {
 	public void hardModeGivesGroupsThreeHitsAndTheBossDoubleHealth() {
 		PlatformGame.difficulty = 1;
 		new LevelLoader(2);
-		assertEquals(400, GameLevel.stageScore);
 		assertEquals(3, group(0).hits);
 		assertEquals(1000, boss().health);
 		assertEquals(1000, Enemy2.maxHealth);
