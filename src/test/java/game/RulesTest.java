@@ -154,6 +154,23 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theViewScrollsWithThePlayerAndObjectsComeAndGo() {
+		world(1000, 320);
+		block(5, 0, 200, 1000, 32);
+		Enemy near = block(2, 20, 100, 16, 16);
+		Enemy far = block(2, 700, 100, 16, 16);
+		Camera.setPosition(0, 0);
+		player(60, 178);
+		assertSame(near, ObjectManager.enemies2[0]);
+		PlatformGame.keyRight = true;
+		step(200);
+		PlatformGame.keyRight = false;
+		assertTrue(ViewManager.cameraOffsetX > 400);
+		assertEquals(1, ObjectManager.enemies2Count);
+		assertSame(far, ObjectManager.enemies2[0]);
+	}
+
+	@Test
 	public void stagesGrowAtTheirThresholdsAndKeepTheFeet() {
 		player(50, 178);
 		GameLevel.addScore(195);
