@@ -255,7 +255,7 @@ public class GameLevel {
 				if ((GameLevel.playerY + GameLevel.playerHeight < ViewManager.levelHeight)
 						&& (hit == null)) {
 					jumpStep = 10;
-					if ((GameLevel.state == 2)) {
+					if ((GameLevel.state < 16)) {
 						GameLevel.state = 3;
 					} else {
 						GameLevel.state = 18;
@@ -384,7 +384,7 @@ public class GameLevel {
 				if ((GameLevel.playerY + GameLevel.playerHeight < ViewManager.levelHeight)
 						&& (hit == null)) {
 					jumpStep = 10;
-					if ((GameLevel.state == 5)) {
+					if ((GameLevel.state < 16)) {
 						GameLevel.state = 6;
 					} else {
 						GameLevel.state = 21;

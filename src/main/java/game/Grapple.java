@@ -68,8 +68,8 @@ public class Grapple {
 			Grapple.sprites[2].draw(relX - 16, relY + 8);
 		}
 		// The hook lasts one pass through sprite 0; draw has already advanced the frame when this
-		// is tested.
-		if ((Grapple.sprites[0].frameIndex == Grapple.sprites[0].frameTotal - 1)) {
+		// is tested, so the pass ends when sprite 0 is back at the start of frame 0.
+		if ((Grapple.sprites[0].frameIndex == 0) && (Grapple.sprites[0].frameTick == 0)) {
 			Grapple.active = false;
 		}
 	}

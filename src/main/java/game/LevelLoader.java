@@ -69,6 +69,7 @@ public class LevelLoader {
 					imageIndices[i] = indexOf(string);
 				}
 			}
+            dis.close();
             // Dropping the pack before gc lets its memory go once every image is extracted.
             resources = null;
             System.gc();
@@ -289,7 +290,7 @@ public class LevelLoader {
 						if (nGroup.waypoints.length > 1) {
 							Camera.add(nGroup.waypoints[0], nGroup.y, nGroup.waypoints[1] - nGroup.waypoints[0] + nGroup.frameWidth, nGroup.frameHeight, 1, nGroup);
 						} else {
-							Camera.add(nGroup.x, nGroup.y, nGroup.x + nGroup.frameWidth, nGroup.frameHeight, 1, nGroup);
+							Camera.add(nGroup.x, nGroup.y, nGroup.frameWidth, nGroup.frameHeight, 1, nGroup);
 						}
 					}
 					else {
@@ -324,6 +325,11 @@ public class LevelLoader {
 			System.gc();
 		} catch (Exception exception3) {
 			System.out.println("Error map loading: " + exception3);
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception exception) {
+			}
 		}
 	}
 
@@ -334,7 +340,7 @@ public class LevelLoader {
 	static public final String readString(DataInputStream dis) throws Exception {
 		int length = dis.readByte();
 		byte[] bytes = new byte[length];
-		dis.read(bytes, 0, bytes.length);
+		dis.readFully(bytes);
 		return new String(bytes);
 	}
 }

@@ -583,6 +583,7 @@ public class MenuScreen extends FullCanvas {
 		PlatformGame.key9=false;
 		PlatformGame.key7=false;
 		PlatformGame.key3=false;
+		PlatformGame.key1=false;
 		PlatformGame.keyRight=false;
 		PlatformGame.keyLeft=false;
 		PlatformGame.keyUp=false;
@@ -737,7 +738,7 @@ public class MenuScreen extends FullCanvas {
 				// wrapped again.
 				i=ls;
 			} else if ( (helpText.charAt(i) == '\n')){
-				if (ls!=i-1){	
+				if (ls!=i){	
 					le = i-1;
 					start = ls;
 				}else{

@@ -209,7 +209,10 @@ public class PlatformGame extends MIDlet implements Runnable {
 
     protected void startApp() {
         setScreen(canvas);
-        gameThread.start();
+        // Called again when the phone resumes the game, with the thread already running.
+        if (!gameThread.isAlive()) {
+            gameThread.start();
+        }
     }
 
     public void pauseGame() {
@@ -300,13 +303,13 @@ public class PlatformGame extends MIDlet implements Runnable {
         gameState = 1;
         long timer = System.currentTimeMillis();
 
-        while (true) {
+        // quit and destroyApp end the loop by clearing gameThread.
+        while (gameThread != null) {
             renderFrame();
             canvas.repaint();
             canvas.serviceRepaints();
-            // This is an absolute difference, not a clamp. A 10 ms frame sleeps 20 ms, but a 45 ms
-            // frame sleeps 15 ms instead of 0.
-            long timeToSleep = Math.abs(30 - (System.currentTimeMillis() - timer));
+            // A 10 ms frame sleeps 20 ms, and a frame of 30 ms or more does not sleep.
+            long timeToSleep = Math.max(0, 30 - (System.currentTimeMillis() - timer));
 
             try {
                 Thread.sleep(timeToSleep);
@@ -315,6 +318,9 @@ public class PlatformGame extends MIDlet implements Runnable {
 
             // Taken after the sleep, so the next elapsed time covers only the frame's own work.
             timer = System.currentTimeMillis();
+        }
+        if (introPlayer != null) {
+            introPlayer.close();
         }
     }
 
@@ -336,16 +342,20 @@ public class PlatformGame extends MIDlet implements Runnable {
     }
 
     /**
-     * Loads /P/res/<arg>.mid and plays it once, only in sound mode 1. Any failure is silently
-     * ignored.
+     * Loads /P/res/<arg>.mid and plays it once, only in sound mode 1, closing the track played
+     * before it. Any failure is silently ignored.
      */
     public final static void playMusic(String arg) {
 
         if (soundMode == 1) {
             try {
 
+                if (musicPlayer != null) {
+                    musicPlayer.close();
+                }
                 Player player = Manager.createPlayer(instance.getClass().getResourceAsStream("/P/res/" + arg + ".mid"),
                         "audio/midi");
+                musicPlayer = player;
                 player.realize();
                 player.start();
                 arg = null;

@@ -3,8 +3,11 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -29,6 +32,9 @@ public class JobsTest {
 		RecordStore settings = RecordStore.openRecordStore("c", false);
 		assertEquals(3, settings.getRecord(1).length);
 		settings.closeRecordStore();
+		// The phone pauses the game and resumes it.
+		PlatformGame.instance.pauseApp();
+		PlatformGame.instance.startApp();
 	}
 
 	@Test
@@ -38,6 +44,8 @@ public class JobsTest {
 		assertEquals(4, MenuScreen.selectedItemIndex);
 		tap(DOWN);
 		assertEquals(0, MenuScreen.selectedItemIndex);
+		tap(Canvas.KEY_NUM1);
+		assertFalse(PlatformGame.key1);
 		tap(DOWN);
 		tap(DOWN);
 		tap(Phone.SOFT_RIGHT);
@@ -45,12 +53,19 @@ public class JobsTest {
 	}
 
 	@Test
-	public void newGameLoadsLevelOne() {
+	public void newGameLoadsLevelOne() throws Exception {
 		newGame();
 		assertEquals("Level 1", ViewManager.label);
 		assertEquals(1, PlatformGame.levelNumber);
 		assertEquals(0, GameLevel.stage);
 		assertTrue(ObjectManager.platformCount > 0);
+		// A stream may hand a level's string over in pieces.
+		ByteArrayInputStream pieces = new ByteArrayInputStream(new byte[] { 7, 'L', 'e', 'v', 'e', 'l', ' ', '2' }) {
+			public synchronized int read(byte[] bytes, int offset, int length) {
+				return super.read(bytes, offset, Math.min(length, 3));
+			}
+		};
+		assertEquals("Level 2", LevelLoader.readString(new DataInputStream(pieces)));
 	}
 
 	@Test
@@ -144,6 +159,11 @@ public class JobsTest {
 		});
 		waitFor(() -> GameLevel.rings == 1, 2000);
 		assertEquals(0, GameLevel.stage);
+		// The flier with one waypoint is left out of the view at the exit, 600 px away.
+		whilePaused(() -> placePlayer(1500, 234));
+		for (int i = 0; i < ObjectManager.enemyCount; i++) {
+			assertNotSame(group(3), ObjectManager.enemies[i]);
+		}
 	}
 
 	@Test
@@ -281,6 +301,11 @@ public class JobsTest {
 		tap(FIRE);
 		tap(FIRE);
 		assertEquals("stop stop start ", calls.toString());
+		PlatformGame.musicPlayer = PlatformGame.introPlayer;
+		PlatformGame.soundMode = 1;
+		PlatformGame.playMusic("lose");
+		PlatformGame.soundMode = 0;
+		assertEquals("stop stop start close ", calls.toString());
 		tap(DOWN);
 		tap(DOWN);
 		tap(DOWN);
