@@ -53,7 +53,7 @@ public class Enemy {
 
             if (GameLevel.state != 0) {
                 // The test rect reaches 2 px above the top to catch a player standing on it.
-                if (Collision.intersects(new Rect(x, y - 2, width, height + 2), GameLevel.camera)) {
+                if (Collision.intersects(new Rect(x, y - 2, width, height + 2), GameLevel.playerBox)) {
                     // Snaps the player on top only if their bottom is less than 4 px below y. With
                     // y 100 and height 20, playerY 83 snaps and 84 does not.
                     if (y > GameLevel.playerY + GameLevel.playerHeight - 4) {

@@ -325,7 +325,7 @@ public class Enemy2 extends GameObject {
 			}
 			// Touching the player switches to attack facing 5 or 6 and reports the hit. Losing
 			// contact reverts 5 to 1 and 6 to 3.
-			if (GameLevel.state != 0 && GameLevel.state != 255 && Collision.intersects(this.bounds, GameLevel.camera)) {
+			if (GameLevel.state != 0 && GameLevel.state != 255 && Collision.intersects(this.bounds, GameLevel.playerBox)) {
 				if (this.state < 7) {
 					if (GameLevel.playerX > this.x) {
 						this.state = 6;

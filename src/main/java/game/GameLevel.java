@@ -16,19 +16,19 @@ public class GameLevel {
 	public static int playerX = 0;
 	public static int score = 0;
 	public static int[] jumpOffsets;
-	public static int[] fallOffsets;
+	public static int[] highJumpOffsets;
 	public static int jumpStep;
 	public static int screenX;
 	public static int screenY;
 	public static int timer;
 	public static int flashTimer;
-	public static int hitCooldown;
-	public static boolean invincible;
+	public static int exitTimer;
+	public static boolean exitTouched;
 	public static final byte[] jumpSound;
 	public static final byte[] shootSound;
 	public static final byte[] hitSound;
 	public static int stageScore;
-	public static Rect camera;
+	public static Rect playerBox;
 	public static byte coins;
 	public static byte keys;
 	public static byte hearts;
@@ -38,8 +38,8 @@ public class GameLevel {
 	public static byte shields;
 	public static int progress;
 	public static Animation[] sprites;
-	public static int attackCooldown;
-	public static int cameraLag;
+	public static int hoverTimer;
+	public static int rideOffset;
 	public static Enemy grabbedPlatform;
 	public static Options spawner;
 
@@ -134,7 +134,7 @@ public class GameLevel {
 			GameLevel.flashTimer = 50;
 			// Parks the player box outside the level; when respawn set state 0, the method returns
 			// before the box is set back to the player.
-			GameLevel.camera.set(-GameLevel.playerWidth, -GameLevel.playerHeight,
+			GameLevel.playerBox.set(-GameLevel.playerWidth, -GameLevel.playerHeight,
 					GameLevel.playerWidth, GameLevel.playerHeight);
 		}
 		// Kept so the movement made this tick can be added to the ride offset of a grabbed
@@ -342,13 +342,13 @@ public class GameLevel {
 					GameLevel.playerX = hit.left - GameLevel.playerWidth;
 				}
 			}
-			// Same arc as stage 0, but using fallOffsets.
+			// Same arc as stage 0, but using highJumpOffsets.
 			if ((GameLevel.state == 6) || (GameLevel.state == 21)) {
 				jumpStep++;
-				if ((jumpStep == fallOffsets.length)) {
+				if ((jumpStep == highJumpOffsets.length)) {
 					jumpStep--;
 				}
-				GameLevel.playerY -= fallOffsets[jumpStep];
+				GameLevel.playerY -= highJumpOffsets[jumpStep];
 				if ((GameLevel.playerY < 0)) {
 					GameLevel.playerY = 0;
 				}
@@ -400,12 +400,12 @@ public class GameLevel {
 			if (state == 24) {
 				GameLevel.state = 23;
 			}
-			// States 10, 13, 25 and 28 sink 1 px per tick only after attackCooldown passes below
+			// States 10, 13, 25 and 28 sink 1 px per tick only after hoverTimer passes below
 			// zero; starting from 60, that is the 62nd tick. The decrement sits behind the state
 			// test, so the counter only runs in these states. Landing resets it to 60.
 			if (((GameLevel.state == 10) || (GameLevel.state == 13)
 					|| (GameLevel.state == 25) || (GameLevel.state == 28))
-					&& (attackCooldown-- < 0)) {
+					&& (hoverTimer-- < 0)) {
 				GameLevel.playerY++;
 				if ((GameLevel.playerY + GameLevel.playerHeight > ViewManager.levelHeight)) {
 					GameLevel.playerY = ViewManager.levelHeight - GameLevel.playerHeight;
@@ -418,7 +418,7 @@ public class GameLevel {
 					} else {
 						GameLevel.state = 23;
 					}
-					attackCooldown = 60;
+					hoverTimer = 60;
 				}
 			}
 			// Attack poses revert when timer runs out: 29 to 23, 30 to 25, 14 to 8, 15 to 10.
@@ -479,7 +479,7 @@ public class GameLevel {
 				}
 			// Climbing moves 3 px up and rearms the 60-tick hover.
 			if ((PlatformGame.keyUp)) {
-				attackCooldown = 60;
+				hoverTimer = 60;
 				if ((GameLevel.state < 16)) {
 					GameLevel.state = 11;
 				} else {
@@ -571,20 +571,20 @@ public class GameLevel {
 			}
 			break;
 		}
-		GameLevel.camera.set(GameLevel.playerX, GameLevel.playerY, GameLevel.playerWidth,
+		GameLevel.playerBox.set(GameLevel.playerX, GameLevel.playerY, GameLevel.playerWidth,
 				GameLevel.playerHeight);
 		// Triggers already collected (state 1) are skipped.
 		for (int i = 0; i < ObjectManager.triggerCount; i++) {
-			if ((Collision.intersects(GameLevel.camera, ObjectManager.triggers[i].bounds))
+			if ((Collision.intersects(GameLevel.playerBox, ObjectManager.triggers[i].bounds))
 					&& (ObjectManager.triggers[i].state != 1)) {
 				handlePickup(ObjectManager.triggers[i]);
 			}
 		}
-		// While riding, x follows the platform. With cameraLag 10 and a 3 px step right this tick,
-		// cameraLag becomes 13 and playerX becomes platform x + 13.
+		// While riding, x follows the platform. With rideOffset 10 and a 3 px step right this tick,
+		// rideOffset becomes 13 and playerX becomes platform x + 13.
 		if ((grabbedPlatform != null)) {
-			cameraLag -= oldPlayerX - GameLevel.playerX;
-			GameLevel.playerX = grabbedPlatform.x + cameraLag;
+			rideOffset -= oldPlayerX - GameLevel.playerX;
+			GameLevel.playerX = grabbedPlatform.x + rideOffset;
 		}
 	}
 
@@ -627,17 +627,17 @@ public class GameLevel {
 	public static final void handlePickup(DecorSprites trigger) {
 		if (trigger.state != 1) {
 			// Kind 10 is never marked collected. First touch sets frame 1, then 15 more
-			// overlapping ticks lead to gameState 6. invincible only records that this count has
+			// overlapping ticks lead to gameState 6. exitTouched only records that this count has
 			// started.
 			if ((trigger.kind == 10)) {
-				if ((!invincible)) {
+				if ((!exitTouched)) {
 					trigger.animation.setFrame(1);
-					hitCooldown = 15;
-					invincible = true;
-				} else if ((hitCooldown != 0)) {
-					hitCooldown--;
+					exitTimer = 15;
+					exitTouched = true;
+				} else if ((exitTimer != 0)) {
+					exitTimer--;
 				} else {
-					invincible = false;
+					exitTouched = false;
 					MenuScreen.drawFrame = true;
 					PlatformGame.gameState = 6;
 				}
@@ -714,7 +714,7 @@ public class GameLevel {
 		if (value == 0) {
 			GameLevel.stage = 0;
 			ViewManager.scrollStep = 5;
-			ViewManager.horizonY = 70;
+			ViewManager.scrollMargin = 70;
 			GameLevel.playerY -= 22 - GameLevel.playerHeight;
 			GameLevel.playerWidth = 19;
 			GameLevel.playerHeight = 22;
@@ -726,7 +726,7 @@ public class GameLevel {
 		} else if (value == 1) {
 			GameLevel.stage = 1;
 			ViewManager.scrollStep = 2;
-			ViewManager.horizonY = 65;
+			ViewManager.scrollMargin = 65;
 			GameLevel.playerY -= 33 - GameLevel.playerHeight;
 			GameLevel.playerWidth = 26;
 			GameLevel.playerHeight = 33;
@@ -741,7 +741,7 @@ public class GameLevel {
 			jumpStep = 0;
 			GameLevel.stage = 2;
 			ViewManager.scrollStep = 3;
-			ViewManager.horizonY = 60;
+			ViewManager.scrollMargin = 60;
 			GameLevel.playerY -= 39 - GameLevel.playerHeight;
 			GameLevel.playerWidth = 35;
 			GameLevel.playerHeight = 39;
@@ -756,7 +756,7 @@ public class GameLevel {
 	// side is a bit mask: 1 left, 2 right, 4 bottom, 8 top
 	public static final Rect findCollision(int side) {
 		// Callers move the player first, so the box is rebuilt from the new position.
-		GameLevel.camera.set(GameLevel.playerX, GameLevel.playerY, GameLevel.playerWidth,
+		GameLevel.playerBox.set(GameLevel.playerX, GameLevel.playerY, GameLevel.playerWidth,
 				GameLevel.playerHeight);
 		// Jumping, or being in stage 2, lets go of a ridden platform and restores the normal
 		// scroll speed.
@@ -774,18 +774,18 @@ public class GameLevel {
 			if (((platform.state != 2) && (platform.state != 6))
 					&& ((side == 8) || (((platform.state != 1)
 							&& (platform.state != 3) && (platform.state != 4))))
-					&& (Collision.intersects(GameLevel.camera, platform.painter))) {
-				hit = Collision.intersection(GameLevel.camera, platform.painter);
-				if (((side & Collision.collisionSides(GameLevel.camera, hit)) > 0)) {
+					&& (Collision.intersects(GameLevel.playerBox, platform.painter))) {
+				hit = Collision.intersection(GameLevel.playerBox, platform.painter);
+				if (((side & Collision.collisionSides(GameLevel.playerBox, hit)) > 0)) {
 					if ((platform.state == 4)) {
 						// Only a new grab sets the offset; resetting it each tick would discard
 						// the movement added in updatePlayer. While riding, scrolling slows to 1
 						// px and the margin becomes half the screen width.
 						if ((grabbedPlatform != platform)) {
 							ViewManager.scrollSpeed = 1;
-							ViewManager.horizonY = MenuScreen.canvasWidth >> 1;
+							ViewManager.scrollMargin = MenuScreen.canvasWidth >> 1;
 							grabbedPlatform = platform;
-							cameraLag = GameLevel.playerX - grabbedPlatform.x;
+							rideOffset = GameLevel.playerX - grabbedPlatform.x;
 						}
 					} else {
 						ViewManager.scrollSpeed = 3;
@@ -801,20 +801,20 @@ public class GameLevel {
 	static {
 		playerWidth = 19;
 		playerHeight = 22;
-		camera = new Rect();
+		playerBox = new Rect();
 		// Rises 33 px over indices 1 to 9, then descends at up to 5 px per tick.
 		jumpOffsets = new int[] { 0, 5, 5, 5, 5, 4, 3, 3, 2, 1, -1, -2, -3, -3,
 				-4, -5, -5, -5, -5 };
 		// Rises higher, 51 px, hangs three ticks at the top, then descends at no more than 2 px
 		// per tick.
-		fallOffsets = new int[] { 0, 7, 7, 7, 7, 6, 5, 5, 4, 3, 0, 0, 0, -1,
+		highJumpOffsets = new int[] { 0, 7, 7, 7, 7, 6, 5, 5, 4, 3, 0, 0, 0, -1,
 				-1, -2, -2, -2, -2 };
-		invincible = false;
+		exitTouched = false;
 		jumpSound = new byte[] {2, 74, 58, 64, 4, 0, 7, 40, 105, -122, -40};
 		shootSound = new byte[] {2, 74, 58, 64, 4, 0, 7, 32, -125, 76, 0};
 		hitSound = new byte[] {2, 74, 58, 64, 4, 0, 7, 40, -126, -60, 0};
 		stageScore = 200;
-		attackCooldown = 60;
+		hoverTimer = 60;
 		jumpStep = 0;
 	}
 }

@@ -58,7 +58,7 @@ public class Group extends GameObject {
 			}
 		}
 		bounds.set(x, y, frameWidth, frameHeight);
-		if (Collision.intersects(bounds, GameLevel.camera)) {
+		if (Collision.intersects(bounds, GameLevel.playerBox)) {
 			GameLevel.handleEnemyHit(this);
 		}
 	}

@@ -60,7 +60,7 @@ public class Options {
 					return;
 				}
 			}
-		} else if (Collision.intersects(bounds, GameLevel.camera)) {
+		} else if (Collision.intersects(bounds, GameLevel.playerBox)) {
 			GameLevel.handleEnemyHit(owner);
 			visible = false;
 			return;

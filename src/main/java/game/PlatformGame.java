@@ -48,8 +48,8 @@ public class PlatformGame extends MIDlet implements Runnable {
         GameLevel.score = 0;
         MenuScreen.drawFrame = true;
         GameLevel.stageScore = 200;
-        // Puts the player-sized camera rectangle at minus its own size, up and left of the origin.
-        GameLevel.camera.set(-GameLevel.playerWidth, -GameLevel.playerHeight, GameLevel.playerWidth, GameLevel.playerHeight);
+        // Puts the player box at minus its own size, up and left of the origin.
+        GameLevel.playerBox.set(-GameLevel.playerWidth, -GameLevel.playerHeight, GameLevel.playerWidth, GameLevel.playerHeight);
         MenuScreen.menuItems = MenuScreen.mainMenu;
         MenuScreen.selectedMenu = MenuScreen.soundMenu;
     }

@@ -3,7 +3,7 @@ package game;
 import java.util.Vector;
 
 public class ViewManager {
-	public static int horizonY = 70;
+	public static int scrollMargin = 70;
 	public static int cameraX;
 	public static int cameraOffsetX;
 	public static int cameraY;
@@ -46,13 +46,13 @@ public class ViewManager {
 
 	/**
 	 * Horizontal scrolling follows only the direction of the current state set, or either way
-	 * while riding a platform. horizonY is the distance from a screen edge that starts it.
+	 * while riding a platform. scrollMargin is the distance from a screen edge that starts it.
 	 */
 	public static void updateView() {
 		if ((GameLevel.state != 0) && (GameLevel.state != 255)) {
-			boolean scrollLeft = (horizonY > GameLevel.screenX)
+			boolean scrollLeft = (scrollMargin > GameLevel.screenX)
 					&& (scrollX > 0);
-			boolean scrollRight = (horizonY > screenWidth
+			boolean scrollRight = (scrollMargin > screenWidth
 					- GameLevel.screenX - GameLevel.playerWidth)
 					&& (scrollX + viewWidth < levelWidth);
 			if ((scrollLeft && (GameLevel.state < 16) || scrollLeft

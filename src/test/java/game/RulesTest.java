@@ -72,7 +72,7 @@ public class RulesTest {
 		GameLevel.playerY = y;
 		GameLevel.jumpStep = 0;
 		GameLevel.state = 16;
-		GameLevel.camera.set(x, y, GameLevel.playerWidth, GameLevel.playerHeight);
+		GameLevel.playerBox.set(x, y, GameLevel.playerWidth, GameLevel.playerHeight);
 	}
 
 	static void step(int ticks) {
@@ -227,7 +227,7 @@ public class RulesTest {
 
 	@Test
 	public void groupEnemiesWalkFlyAndTakeTheirHits() {
-		GameLevel.camera.set(-100, -100, 19, 22);
+		GameLevel.playerBox.set(-100, -100, 19, 22);
 		Group walker = walker(2, 100, 100);
 		walker.waypoints = new int[] { 90, 110 };
 		walker.hits = 2;
