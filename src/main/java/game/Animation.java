@@ -10,7 +10,7 @@ public class Animation {
 	public int frameTick;
 	public int frameDelay = 1;
 	public int frameTotal;
-	public boolean animated = false;
+	public boolean mirrored = false;
 	public boolean visible = true;
 	public boolean looping = true;
 
@@ -19,7 +19,7 @@ public class Animation {
 	 * draws.
 	 */
 	public void draw(int x, int y) {
-		if (animated) {
+		if (mirrored) {
 			// 8192 mirrors the frame horizontally
 			PlatformGame.directGraphics.drawImage(frames[frameIndex], x, y,
 				20, 8192);
@@ -50,7 +50,7 @@ public class Animation {
 	 */
 	public Animation copy() {
 		Animation result = new Animation(frames);
-		result.animated = animated;
+		result.mirrored = mirrored;
 		result.frameDelay = frameDelay;
 		return result;
 	}

@@ -6,7 +6,7 @@ package game;
  */
 public class DecorSprites extends GameObject {
 	// Drawn over every kind-2 pickup, as the score screen draws it over the red key.
-	public static Animation sprite;
+	public static Animation overlay;
 	public Animation animation;
 
 	public void draw() {
@@ -19,7 +19,7 @@ public class DecorSprites extends GameObject {
 		animation.looping = kind != 10;
 		animation.draw(screenX, screenY);
 		if (kind == 2) {
-			sprite.draw(screenX + 5, screenY - 5);
+			overlay.draw(screenX + 5, screenY - 5);
 		}
 	}
 }

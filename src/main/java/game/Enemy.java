@@ -18,8 +18,8 @@ public class Enemy {
     public int columns;
     public int rows;
     public int kind;
-    public Rect painter;
-    public boolean climbingUp = false, reversed = false;
+    public Rect bounds;
+    public boolean sinking = false, reversed = false;
     public int[] range;
     public static Animation spriteStart, spriteMid, spriteEnd;
     public int state;
@@ -38,17 +38,17 @@ public class Enemy {
     public void update() {
 
         if (state == 3) {
-            if (climbingUp) {
+            if (sinking) {
                 if (y < ViewManager.levelHeight + height) {
                     y++;
-                    painter.set(x, y, width, height);
+                    bounds.set(x, y, width, height);
                 } else {
-                    climbingUp = false;
+                    sinking = false;
                 }
             } else if (y != minY) {
                 // y only ever decreases here, so it must start at or above minY to stop there.
                 y--;
-                painter.set(x, y, width, height);
+                bounds.set(x, y, width, height);
             }
 
             if (GameLevel.state != 0) {
@@ -59,7 +59,7 @@ public class Enemy {
                     if (y > GameLevel.playerY + GameLevel.playerHeight - 4) {
                         GameLevel.playerY = y - GameLevel.playerHeight;
                     }
-                    climbingUp = true;
+                    sinking = true;
                 }
             }
 
@@ -76,7 +76,7 @@ public class Enemy {
                 reversed = !reversed;
             }
 
-            painter.set(x, y, width, height);
+            bounds.set(x, y, width, height);
 
         } else if (state == 5) {
         } else if (state == 6) {

@@ -13,13 +13,13 @@ public class Enemy2 extends GameObject {
 	public int targetX;
 	public int targetY;
 	boolean chasing;
-	public static int attackCooldown;
+	public static int hitCooldown;
 	public static boolean alerted;
 	public Options shot;
 	public static int fireDelay;
 	public static int deadTimer;
 	Random random;
-	public static final byte[] buffer = new byte[]{2, 74, 58, 64, 4, 0, 27, 40, -126, 44, 73, 22, 32, -101, 18, 77, -120, 42, -60, -107, 96};
+	public static final byte[] bossSound = new byte[]{2, 74, 58, 64, 4, 0, 27, 40, -126, 44, 73, 22, 32, -101, 18, 77, -120, 42, -60, -107, 96};
 	public static int healthBarX;
 	public static int maxHealth;
 	public static int healthBarHeight;
@@ -34,7 +34,7 @@ public class Enemy2 extends GameObject {
 		Enemy2.maxHealth = 500;
 		this.health = 500;
 		this.state = 2;
-		PlatformGame.playSound(Enemy2.buffer);
+		PlatformGame.playSound(Enemy2.bossSound);
 		Enemy2.healthBarX = MenuScreen.canvasWidth - 11;
 		Enemy2.healthBarHeight = this.health * 10 / Enemy2.maxHealth;
 	}
@@ -53,29 +53,29 @@ public class Enemy2 extends GameObject {
 		PlatformGame.graphics.setColor(12578556);
 		PlatformGame.graphics.drawRect(Enemy2.healthBarX, 15, 10, 10);
 		// During cooldown the sprite is skipped on odd counts, so it blinks.
-		if (Enemy2.attackCooldown % 2 != 0) {
+		if (Enemy2.hitCooldown % 2 != 0) {
 			return;
 		}
 		this.animations[this.state].draw(this.x - ViewManager.cameraOffsetX, this.y - ViewManager.cameraY);
 	}
 
-	public void attack(int index) {
+	public void attack(int type) {
 		// Hits are ignored while dead, during cooldown, or in states 7 and 8.
-		if (this.health > 0 && Enemy2.attackCooldown == 0 && this.state != 7 && this.state != 8) {
-			if (index == 0) {
+		if (this.health > 0 && Enemy2.hitCooldown == 0 && this.state != 7 && this.state != 8) {
+			if (type == 0) {
 				this.health -= 50;
 				GameLevel.addScore(5);
-			} else if (index == 1) {
+			} else if (type == 1) {
 				this.health -= 50;
 				GameLevel.addScore(5);
-			} else if (index == 2) {
+			} else if (type == 2) {
 				this.health -= 100;
 				GameLevel.addScore(10);
 			}
 			// Type 1 hits, and hits in state 7 or above, start a 40-update cooldown. Otherwise the
 			// enemy enters state 7, either alerted (n of 6..10) or as a dash toward the far
 			// waypoint.
-			if (index != 1 && this.state < 7) {
+			if (type != 1 && this.state < 7) {
 				final int n = Math.abs(this.random.nextInt() % 10 + 1);
 				if (n > 5) {
 					Enemy2.alerted = true;
@@ -97,7 +97,7 @@ public class Enemy2 extends GameObject {
 					this.chasing = true;
 				}
 			} else {
-				Enemy2.attackCooldown = 40;
+				Enemy2.hitCooldown = 40;
 			}
 			Enemy2.healthBarHeight = this.health * 10 / Enemy2.maxHealth;
 		}
@@ -123,12 +123,12 @@ public class Enemy2 extends GameObject {
 			}
 			return;
 		}
-		if (Enemy2.attackCooldown > 0) {
-			--Enemy2.attackCooldown;
+		if (Enemy2.hitCooldown > 0) {
+			--Enemy2.hitCooldown;
 		}
 		if (this.health <= 0) {
 			this.state = 0;
-			Enemy2.attackCooldown = 0;
+			Enemy2.hitCooldown = 0;
 			return;
 		}
 		int speed = 2;
@@ -182,12 +182,12 @@ public class Enemy2 extends GameObject {
 				this.savedY = this.y;
 				this.targetX = GameLevel.playerX;
 				this.targetY = GameLevel.playerY;
-				PlatformGame.playSound(Enemy2.buffer);
+				PlatformGame.playSound(Enemy2.bossSound);
 			} else if (this.state == 8) {
 				if (this.animations[this.state].frameIndex != this.animations[this.state].frameTotal - 1) {
 					return;
 				}
-				PlatformGame.playSound(Enemy2.buffer);
+				PlatformGame.playSound(Enemy2.bossSound);
 				this.state = 1;
 			}
 			if (GameLevel.state != 0 && GameLevel.state != 255 && this.state < 5) {
@@ -266,7 +266,7 @@ public class Enemy2 extends GameObject {
 						this.y += speed;
 					}
 					if (this.x <= this.savedX && this.state == 9) {
-						PlatformGame.playSound(Enemy2.buffer);
+						PlatformGame.playSound(Enemy2.bossSound);
 						this.x = this.savedX;
 						this.y = this.savedY;
 						this.state = 8;
@@ -300,7 +300,7 @@ public class Enemy2 extends GameObject {
 						this.y += speed;
 					}
 					if (this.x >= this.savedX && this.state == 10) {
-						PlatformGame.playSound(Enemy2.buffer);
+						PlatformGame.playSound(Enemy2.bossSound);
 						this.x = this.savedX;
 						this.y = this.savedY;
 						this.state = 8;
@@ -314,8 +314,8 @@ public class Enemy2 extends GameObject {
 				for (int i = 0; i < Camera.count; ++i) {
 					final Enemy enemy = Camera.objects[i];
 					if (enemy.state != 2) {
-						if (Collision.intersects(this.bounds, enemy.painter)) {
-							final Rect intersection = Collision.intersection(this.bounds, enemy.painter);
+						if (Collision.intersects(this.bounds, enemy.bounds)) {
+							final Rect intersection = Collision.intersection(this.bounds, enemy.bounds);
 							if (intersection != null) {
 								this.y = intersection.top - this.height;
 							}

@@ -774,8 +774,8 @@ public class GameLevel {
 			if (((platform.state != 2) && (platform.state != 6))
 					&& ((side == 8) || (((platform.state != 1)
 							&& (platform.state != 3) && (platform.state != 4))))
-					&& (Collision.intersects(GameLevel.playerBox, platform.painter))) {
-				hit = Collision.intersection(GameLevel.playerBox, platform.painter);
+					&& (Collision.intersects(GameLevel.playerBox, platform.bounds))) {
+				hit = Collision.intersection(GameLevel.playerBox, platform.bounds);
 				if (((side & Collision.collisionSides(GameLevel.playerBox, hit)) > 0)) {
 					if ((platform.state == 4)) {
 						// Only a new grab sets the offset; resetting it each tick would discard

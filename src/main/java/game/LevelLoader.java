@@ -106,9 +106,9 @@ public class LevelLoader {
                     short n = dis.readShort();
 					try {
                         animations[i].frames[j] = images[imageIndices[n]];
-                        // A frame reached through an alias index marks the animation as animated.
+                        // A frame reached through an alias index marks the animation as mirrored.
                         if (imageIndices[n] != n) {
-							animations[i].animated = true;
+							animations[i].mirrored = true;
 						}
                     } catch (Exception exception2) {
                         System.out.println("ERROR: Animation[" + i + "], Index[" + n + "] = " + imageIndices[n]);
@@ -140,7 +140,7 @@ public class LevelLoader {
 			Enemy.spriteMid = (animations[76]).copy();
 			Enemy.spriteStart = (animations[77]).copy();
 
-			DecorSprites.sprite = (animations[73]).copy();
+			DecorSprites.overlay = (animations[73]).copy();
 			MenuScreen.flyIcon = (animations[79]).copy();
 
 			setProgress(63);
@@ -166,7 +166,7 @@ public class LevelLoader {
 				if (enemy.rows == 0) {
 					enemy.rows = 1;
 				}
-				enemy.painter = new Rect(enemy.x, enemy.y, enemy.width, enemy.height);
+				enemy.bounds = new Rect(enemy.x, enemy.y, enemy.width, enemy.height);
 				Camera.add(enemy.x, enemy.y, enemy.width, enemy.height, 0, enemy);
 				// State 4 patrols: range holds the leftmost x and the rightmost x where one frame
 				// still fits, and width shrinks to one frame. For example, x 100, width 64 and

@@ -265,7 +265,7 @@ public class MenuScreen extends FullCanvas {
 								final int y = 80;
 								GameLevel.sprites[28].draw(x + 5, y + 15);
 								redKeyIcon.draw(x + 45, y + 35);
-								DecorSprites.sprite.draw(x + 50, y + 30);
+								DecorSprites.overlay.draw(x + 50, y + 30);
 								flyIcon.draw(x + 35, y + 52);
 								shieldIcon.draw(x + 75, y + 30);
 								cg.setColor(0);
@@ -493,7 +493,7 @@ public class MenuScreen extends FullCanvas {
 											keyIcon.draw(17,48);
 											cg.drawString("x "+GameLevel.keys+"/"+ViewManager.tickB,37,51,Graphics.LEFT | Graphics.TOP);
 											redKeyIcon.draw(15,75);
-											DecorSprites.sprite.draw(20,70);
+											DecorSprites.overlay.draw(20,70);
 											cg.drawString("x "+GameLevel.hearts+"/"+ViewManager.tickC,37,76,Graphics.LEFT | Graphics.TOP);
 											heartIcon.draw(15,102);
 											cg.drawString("x "+GameLevel.stars+"/"+ViewManager.tickD,37,105,Graphics.LEFT | Graphics.TOP);

@@ -10,8 +10,8 @@ public class ObjectManager {
 	public static Enemy[] platforms = new Enemy[0];
 	public static int platformCount;
 	// blocks in states 2 and 6: scenery that never collides, drawn first
-	public static Enemy[] enemies2 = new Enemy[0];
-	public static int enemies2Count;
+	public static Enemy[] scenery = new Enemy[0];
+	public static int sceneryCount;
 	public static GameObject[] enemies = new GameObject[0];
 	public static int enemyCount;
 	public static DecorSprites[] triggers = new DecorSprites[0];
@@ -21,12 +21,12 @@ public class ObjectManager {
 		int size = Camera.entries.size();
 		if (platforms.length < size) {
 			platforms = new Enemy[size];
-			enemies2 = new Enemy[size];
+			scenery = new Enemy[size];
 			enemies = new GameObject[size];
 			triggers = new DecorSprites[size];
 		}
 		platformCount = 0;
-		enemies2Count = 0;
+		sceneryCount = 0;
 		enemyCount = 0;
 		triggerCount = 0;
 		for (int i = 0; i < size; i++) {
@@ -35,7 +35,7 @@ public class ObjectManager {
 				if (object instanceof Enemy) {
 					Enemy block = (Enemy) object;
 					if (block.state == 2 || block.state == 6) {
-						enemies2[enemies2Count++] = block;
+						scenery[sceneryCount++] = block;
 					} else {
 						platforms[platformCount++] = block;
 					}

@@ -98,8 +98,8 @@ public class ViewManager {
 		for (int i = 0; i < ObjectManager.enemyCount; i++) {
 			ObjectManager.enemies[i].update();
 		}
-		for (int i = 0; i < ObjectManager.enemies2Count; i++) {
-			ObjectManager.enemies2[i].update();
+		for (int i = 0; i < ObjectManager.sceneryCount; i++) {
+			ObjectManager.scenery[i].update();
 		}
 		for (int i = 0; i < ObjectManager.platformCount; i++) {
 			ObjectManager.platforms[i].update();
@@ -118,8 +118,8 @@ public class ViewManager {
 		PlatformGame.graphics.drawImage(MenuScreen.gfx, tileWidth
 				+ tileWidth + offset, screenY, 4 | 16);
 		// Later draws cover earlier ones, so shots and the hook end up on top.
-		for (int i = 0; i < ObjectManager.enemies2Count; i++) {
-			ObjectManager.enemies2[i].draw();
+		for (int i = 0; i < ObjectManager.sceneryCount; i++) {
+			ObjectManager.scenery[i].draw();
 		}
 		for (int i = 0; i < ObjectManager.platformCount; i++) {
 			ObjectManager.platforms[i].draw();

@@ -62,7 +62,7 @@ public class RulesTest {
 		block.y = block.minY = y;
 		block.width = width;
 		block.height = height;
-		block.painter = new Rect(x, y, width, height);
+		block.bounds = new Rect(x, y, width, height);
 		Camera.add(x, y, width, height, 0, block);
 		return block;
 	}
@@ -161,13 +161,13 @@ public class RulesTest {
 		Enemy far = block(2, 700, 100, 16, 16);
 		Camera.setPosition(0, 0);
 		player(60, 178);
-		assertSame(near, ObjectManager.enemies2[0]);
+		assertSame(near, ObjectManager.scenery[0]);
 		PlatformGame.keyRight = true;
 		step(200);
 		PlatformGame.keyRight = false;
 		assertTrue(ViewManager.cameraOffsetX > 400);
-		assertEquals(1, ObjectManager.enemies2Count);
-		assertSame(far, ObjectManager.enemies2[0]);
+		assertEquals(1, ObjectManager.sceneryCount);
+		assertSame(far, ObjectManager.scenery[0]);
 	}
 
 	@Test
@@ -266,14 +266,14 @@ public class RulesTest {
 		boss.x = 200;
 		boss.y = 160;
 		boss.width = boss.height = 40;
-		Enemy2.attackCooldown = 0;
+		Enemy2.hitCooldown = 0;
 		boss.attack(1);
 		assertEquals(450, boss.health);
-		assertEquals(40, Enemy2.attackCooldown);
+		assertEquals(40, Enemy2.hitCooldown);
 		assertEquals(9, Enemy2.healthBarHeight);
 		boss.attack(1);
 		assertEquals(450, boss.health);
-		Enemy2.attackCooldown = 0;
+		Enemy2.hitCooldown = 0;
 		boss.attack(2);
 		assertEquals(350, boss.health);
 		assertEquals(7, boss.state);
