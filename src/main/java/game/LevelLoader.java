@@ -188,16 +188,16 @@ public class LevelLoader {
 				decorSprites.kind = dis.readByte();
 				switch (decorSprites.kind) {
                 case 0:
-                    ViewManager.tickA++;
+                    ViewManager.maxCoins++;
                     break;
                 case 1:
-                    ViewManager.tickB++;
+                    ViewManager.maxKeys++;
                     break;
                 case 2:
-                    ViewManager.tickC++;
+                    ViewManager.maxHearts++;
                     break;
                 case 3:
-                    ViewManager.tickD++;
+                    ViewManager.maxStars++;
                 }
 				decorSprites.animation = animations[dis.readShort()].copy();
 				decorSprites.x = dis.readInt();
@@ -253,13 +253,13 @@ public class LevelLoader {
 						nGroup.kind = type;
 						switch (nGroup.kind) {
                             case 0:
-                                ViewManager.tickE++;
+                                ViewManager.maxBombs++;
                                 break;
                             case 1:
-                                ViewManager.tickF++;
+                                ViewManager.maxRings++;
                                 break;
                             case 2:
-                                ViewManager.tickG++;
+                                ViewManager.maxShields++;
                                 nGroup.hits = 2;
                         }
 						nGroup.x = dis.readInt();

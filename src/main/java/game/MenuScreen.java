@@ -50,15 +50,15 @@ public class MenuScreen extends FullCanvas {
 	public static String nextHelpPage="Pg down";
 	public static String congratsMsg = "! Congratulations !";
 	public static int flashTimer;
-	public static Image gfx;
+	public static Image tileImage;
 	public static int canvasWidth = 128;
 	public static int canvasHeight = 128;
 	
 	public static String[] selectedMenu;
 	// options menu reached from the main menu
-	public static String[] soundMenu = { soundMsg[0], vibraMsg[1], modeMsg[1], "Main menu" };
+	public static String[] mainOptionsMenu = { soundMsg[0], vibraMsg[1], modeMsg[1], "Main menu" };
 	// options menu reached from the pause menu
-	public static String[] optionsMenu = { soundMsg[0], vibraMsg[1], "Back to menu" };
+	public static String[] pauseOptionsMenu = { soundMsg[0], vibraMsg[1], "Back to menu" };
 	public static long introTimer = 0L;
 	public static String helpText;
 	
@@ -68,7 +68,7 @@ public class MenuScreen extends FullCanvas {
 		} catch (Exception e) {
 		}
 		menuItems = mainMenu;
-		selectedMenu=soundMenu;
+		selectedMenu=mainOptionsMenu;
 	}
 	
 	protected void paint(Graphics cg) {
@@ -201,7 +201,7 @@ public class MenuScreen extends FullCanvas {
 												showHelp();
 											} else {
 												selectedItemIndex = 0;
-												selectedMenu = optionsMenu;
+												selectedMenu = pauseOptionsMenu;
 												PlatformGame.gameState = 5;
 											}
 										} else {
@@ -209,7 +209,7 @@ public class MenuScreen extends FullCanvas {
 												if (menuItems == mainMenu) {
 													selectedItemIndex = 0;
 													PlatformGame.gameState= 5;
-													selectedMenu = soundMenu;
+													selectedMenu = mainOptionsMenu;
 												} else {
 													selectedItemIndex = 0;
 													// Quit from pause stays in state 1 and just swaps in
@@ -233,10 +233,10 @@ public class MenuScreen extends FullCanvas {
 					if (drawFrame) {
 						cg.setColor(0x010a3e);
 						cg.fillRect(0, 0, 255, 255);
-						cg.drawImage(MenuScreen.gfx, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
-						// gfx is drawn twice side by side to cover the width. The same pattern is
+						cg.drawImage(MenuScreen.tileImage, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+						// tileImage is drawn twice side by side to cover the width. The same pattern is
 						// used on the other screens.
-						cg.drawImage(MenuScreen.gfx, MenuScreen.gfx.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+						cg.drawImage(MenuScreen.tileImage, MenuScreen.tileImage.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
 						cg.setColor(0xbfeefc);
 						cg.drawString(loadingMsg[0], canvasWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);
 						cg.drawString(loadingMsg[1] + PlatformGame.levelNumber, canvasWidth >> 1, 35, Graphics.TOP | Graphics.HCENTER);
@@ -259,8 +259,8 @@ public class MenuScreen extends FullCanvas {
 							if (drawFrame) {
 								PlatformGame.graphics.setColor(0x010a3e);
 								PlatformGame.graphics.fillRect(0, 0, 255, 255);
-								cg.drawImage(MenuScreen.gfx, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
-								cg.drawImage(MenuScreen.gfx, MenuScreen.gfx.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+								cg.drawImage(MenuScreen.tileImage, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+								cg.drawImage(MenuScreen.tileImage, MenuScreen.tileImage.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
 								final int x = 40;
 								final int y = 80;
 								GameLevel.sprites[28].draw(x + 5, y + 15);
@@ -420,8 +420,8 @@ public class MenuScreen extends FullCanvas {
 													if (++PlatformGame.soundMode > 2) {
 														PlatformGame.soundMode = 0;
 													}
-													soundMenu[0] = soundMsg[PlatformGame.soundMode];
-													optionsMenu[0] = soundMsg[PlatformGame.soundMode];
+													mainOptionsMenu[0] = soundMsg[PlatformGame.soundMode];
+													pauseOptionsMenu[0] = soundMsg[PlatformGame.soundMode];
 													try {
 														if (PlatformGame.soundMode == 0) {
 															PlatformGame.introPlayer.start();
@@ -433,11 +433,11 @@ public class MenuScreen extends FullCanvas {
 												} else if (selectedItemIndex == 1) {
 													PlatformGame.vibraOn = !PlatformGame.vibraOn;
 													if (PlatformGame.vibraOn) {
-														soundMenu[1] = vibraMsg[0];
-														optionsMenu[1] = vibraMsg[0];
+														mainOptionsMenu[1] = vibraMsg[0];
+														pauseOptionsMenu[1] = vibraMsg[0];
 													} else {
-														soundMenu[1] = vibraMsg[1];
-														optionsMenu[1] = vibraMsg[1];
+														mainOptionsMenu[1] = vibraMsg[1];
+														pauseOptionsMenu[1] = vibraMsg[1];
 													} 
 												}else
 													if(selectedItemIndex == 2){
@@ -448,7 +448,7 @@ public class MenuScreen extends FullCanvas {
 														if (menuItems==mainMenu){
 															PlatformGame.difficulty++;
 															if (PlatformGame.difficulty>1) PlatformGame.difficulty=0;
-															soundMenu[2]=modeMsg[PlatformGame.difficulty];
+															mainOptionsMenu[2]=modeMsg[PlatformGame.difficulty];
 														}else{
 															selectedItemIndex=0;
 															PlatformGame.gameState = 1;	
@@ -463,14 +463,14 @@ public class MenuScreen extends FullCanvas {
 														// Settings record 1 layout is [soundMode, vibra 0/1,
 														// difficulty]. Record 1 must already exist in store
 														// "c", or setRecord throws and nothing is stored.
-														RecordStore getStore = RecordStore.openRecordStore("c", true);
+														RecordStore store = RecordStore.openRecordStore("c", true);
 														byte[] buf = new byte[3];
 														buf[0] = PlatformGame.soundMode;
 														if (PlatformGame.vibraOn) buf[1] = (byte) 1; else buf[1]=(byte)0;
 														buf[2] = PlatformGame.difficulty;
-														getStore.setRecord(1, buf, 0, buf.length);
-														getStore.closeRecordStore();
-														getStore = null;
+														store.setRecord(1, buf, 0, buf.length);
+														store.closeRecordStore();
+														store = null;
 													}
 													catch (Exception exception) {
 													}
@@ -483,26 +483,26 @@ public class MenuScreen extends FullCanvas {
 										if (drawFrame) {
 											cg.setColor(0x010a3e);
 											cg.fillRect(0, 0, 255, 255);
-											cg.drawImage(MenuScreen.gfx, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
-											cg.drawImage(MenuScreen.gfx, MenuScreen.gfx.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+											cg.drawImage(MenuScreen.tileImage, 0, canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+											cg.drawImage(MenuScreen.tileImage, MenuScreen.tileImage.getWidth(), canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
 											cg.setColor(0xbfeefc);
 											cg.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 											cg.drawString(scoreMsg,canvasWidth>>1 ,5, Graphics.TOP | Graphics.HCENTER);
 											coinIcon.draw(18,25);
-											cg.drawString("x "+GameLevel.coins+"/"+ViewManager.tickA,37,25,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.coins+"/"+ViewManager.maxCoins,37,25,Graphics.LEFT | Graphics.TOP);
 											keyIcon.draw(17,48);
-											cg.drawString("x "+GameLevel.keys+"/"+ViewManager.tickB,37,51,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.keys+"/"+ViewManager.maxKeys,37,51,Graphics.LEFT | Graphics.TOP);
 											redKeyIcon.draw(15,75);
 											DecorSprites.overlay.draw(20,70);
-											cg.drawString("x "+GameLevel.hearts+"/"+ViewManager.tickC,37,76,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.hearts+"/"+ViewManager.maxHearts,37,76,Graphics.LEFT | Graphics.TOP);
 											heartIcon.draw(15,102);
-											cg.drawString("x "+GameLevel.stars+"/"+ViewManager.tickD,37,105,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.stars+"/"+ViewManager.maxStars,37,105,Graphics.LEFT | Graphics.TOP);
 											bombIcon.draw(110,22);
-											cg.drawString("x "+GameLevel.bombs+"/"+ViewManager.tickE,130,25,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.bombs+"/"+ViewManager.maxBombs,130,25,Graphics.LEFT | Graphics.TOP);
 											ringIcon.draw(110,48);
-											cg.drawString("x "+GameLevel.rings+"/"+ViewManager.tickF,130,50,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.rings+"/"+ViewManager.maxRings,130,50,Graphics.LEFT | Graphics.TOP);
 											shieldIcon.draw(110,75);
-											cg.drawString("x "+GameLevel.shields+"/"+ViewManager.tickG,130,77,Graphics.LEFT | Graphics.TOP);
+											cg.drawString("x "+GameLevel.shields+"/"+ViewManager.maxShields,130,77,Graphics.LEFT | Graphics.TOP);
 											
 											
 											if (++flashTimer < 10) {
@@ -527,12 +527,12 @@ public class MenuScreen extends FullCanvas {
 											// left soft key on the level score screen saves the progress
 											if (PlatformGame.softLeft && PlatformGame.gameState == 6) {
 												try {
-													RecordStore getStore = RecordStore.openRecordStore("save", true);
+													RecordStore store = RecordStore.openRecordStore("save", true);
 													byte[] buf = new byte[6];
 													// Adds an empty record on the first save so
 													// setRecord(1) has a target.
-													if (getStore.getNumRecords() == 0) {
-														getStore.addRecord(buf, 0, buf.length);
+													if (store.getNumRecords() == 0) {
+														store.addRecord(buf, 0, buf.length);
 													}
 													// Save layout: [levelNumber, stage, stageScore/100,
 													// score high byte, score low byte, state]. Score
@@ -544,9 +544,9 @@ public class MenuScreen extends FullCanvas {
 													buf[3] = (byte) ((GameLevel.score & 0xFF00) >> 8);
 													buf[4] = (byte) (GameLevel.score & 0xFF);
 													buf[5] = (byte) GameLevel.state;
-													getStore.setRecord(1, buf, 0, buf.length);
-													getStore.closeRecordStore();
-													getStore = null;
+													store.setRecord(1, buf, 0, buf.length);
+													store.closeRecordStore();
+													store = null;
 												}
 												catch (Exception exception) {
 												}
@@ -647,11 +647,11 @@ public class MenuScreen extends FullCanvas {
 	public static void loadGame() {
 		PlatformGame.startLevel();
 		try {
-			RecordStore getStore = RecordStore.openRecordStore("save", true);
-			if (getStore.getNumRecords() == 0) {
+			RecordStore store = RecordStore.openRecordStore("save", true);
+			if (store.getNumRecords() == 0) {
 				PlatformGame.startLevel();
 			} else {
-				final byte[] buf = getStore.getRecord(1);
+				final byte[] buf = store.getRecord(1);
 				PlatformGame.levelNumber = buf[0];
 				GameLevel.setStage(buf[1]);
 				// buf[2] is read back signed, so only stored values 0..127 round-trip. For
@@ -666,8 +666,8 @@ public class MenuScreen extends FullCanvas {
 				if (buf[4] >= 0) l = buf[4]; else l = buf[4] + 256;
 				GameLevel.score = (h << 8) + l;
 			}
-			getStore.closeRecordStore();
-			getStore = null;
+			store.closeRecordStore();
+			store = null;
 			PlatformGame.startIntro();
 			System.gc();
 		}

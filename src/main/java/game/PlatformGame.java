@@ -51,7 +51,7 @@ public class PlatformGame extends MIDlet implements Runnable {
         // Puts the player box at minus its own size, up and left of the origin.
         GameLevel.playerBox.set(-GameLevel.playerWidth, -GameLevel.playerHeight, GameLevel.playerWidth, GameLevel.playerHeight);
         MenuScreen.menuItems = MenuScreen.mainMenu;
-        MenuScreen.selectedMenu = MenuScreen.soundMenu;
+        MenuScreen.selectedMenu = MenuScreen.mainOptionsMenu;
     }
 
     public static void startIntro() {
@@ -182,11 +182,11 @@ public class PlatformGame extends MIDlet implements Runnable {
         }
 
         if ((buffer = getProperty("MainMenu")) != null) {
-            MenuScreen.soundMenu[3] = buffer;
+            MenuScreen.mainOptionsMenu[3] = buffer;
         }
 
         if ((buffer = getProperty("BackToMenu")) != null) {
-            MenuScreen.optionsMenu[2] = buffer;
+            MenuScreen.pauseOptionsMenu[2] = buffer;
         }
 
         if ((buffer = getProperty("Congratulations")) != null) {
@@ -262,19 +262,19 @@ public class PlatformGame extends MIDlet implements Runnable {
             // soundMode indexes the three sound labels and difficulty the two mode labels. An
             // out-of-range stored byte throws, and the catch then also skips closing the store and
             // loading the background tile.
-            MenuScreen.soundMenu[0] = MenuScreen.soundMsg[soundMode];
-            MenuScreen.optionsMenu[0] = MenuScreen.soundMsg[soundMode];
+            MenuScreen.mainOptionsMenu[0] = MenuScreen.soundMsg[soundMode];
+            MenuScreen.pauseOptionsMenu[0] = MenuScreen.soundMsg[soundMode];
 
             // The vibration label always shows vibraMsg[1]; stored byte 1 is not read.
-            MenuScreen.soundMenu[1] = MenuScreen.vibraMsg[1];
-            MenuScreen.optionsMenu[1] = MenuScreen.vibraMsg[1];
+            MenuScreen.mainOptionsMenu[1] = MenuScreen.vibraMsg[1];
+            MenuScreen.pauseOptionsMenu[1] = MenuScreen.vibraMsg[1];
 
-            MenuScreen.soundMenu[2] = MenuScreen.modeMsg[difficulty];
+            MenuScreen.mainOptionsMenu[2] = MenuScreen.modeMsg[difficulty];
 
             recordStore.closeRecordStore();
             settings = null;
             System.gc();
-            MenuScreen.gfx = Image.createImage("/P/res/bkground.png");
+            MenuScreen.tileImage = Image.createImage("/P/res/bkground.png");
         } catch (Exception e) {
         }
 

@@ -21,13 +21,13 @@ public class ViewManager {
 	public static int scrollStep = 5;
 	public static Vector objects;
 	public static Rect viewRect;
-	public static byte tickA;
-	public static byte tickB;
-	public static byte tickC;
-	public static byte tickD;
-	public static byte tickE;
-	public static byte tickF;
-	public static byte tickG;
+	public static byte maxCoins;
+	public static byte maxKeys;
+	public static byte maxHearts;
+	public static byte maxStars;
+	public static byte maxBombs;
+	public static byte maxRings;
+	public static byte maxShields;
 
 	public static void initView(int width, int height) {
 		viewWidth = width;
@@ -35,13 +35,13 @@ public class ViewManager {
 		screenWidth = MenuScreen.canvasWidth;
 		screenHeight = MenuScreen.canvasHeight;
 		viewRect = new Rect(0, 0, screenWidth, screenHeight);
-		tickG = 0;
-		tickF = 0;
-		tickE = 0;
-		tickD = 0;
-		tickC = 0;
-		tickB = 0;
-		tickA = 0;
+		maxShields = 0;
+		maxRings = 0;
+		maxBombs = 0;
+		maxStars = 0;
+		maxHearts = 0;
+		maxKeys = 0;
+		maxCoins = 0;
 	}
 
 	/**
@@ -112,10 +112,10 @@ public class ViewManager {
 		// The background moves at a quarter of scrollX. While scrollX is not negative the offset
 		// lies in -99..0 (480 gives -20), and three 100 px tiles reach at least x 201.
 		int offset = ((-scrollX >> 2) % tileWidth), screenY = (levelHeight - groundOffset - 50 - cameraY);
-		PlatformGame.graphics.drawImage(MenuScreen.gfx, offset, screenY, 4 | 16);
-		PlatformGame.graphics.drawImage(MenuScreen.gfx, tileWidth + offset,
+		PlatformGame.graphics.drawImage(MenuScreen.tileImage, offset, screenY, 4 | 16);
+		PlatformGame.graphics.drawImage(MenuScreen.tileImage, tileWidth + offset,
 				screenY, 4 | 16);
-		PlatformGame.graphics.drawImage(MenuScreen.gfx, tileWidth
+		PlatformGame.graphics.drawImage(MenuScreen.tileImage, tileWidth
 				+ tileWidth + offset, screenY, 4 | 16);
 		// Later draws cover earlier ones, so shots and the hook end up on top.
 		for (int i = 0; i < ObjectManager.sceneryCount; i++) {

@@ -204,8 +204,8 @@ public class JobsTest {
 		newGame();
 		whilePaused(() -> placePlayer(1540, 234));
 		waitFor(() -> PlatformGame.gameState == 6, 3000);
-		assertEquals(10, ViewManager.tickA);
-		assertEquals(1, ViewManager.tickG);
+		assertEquals(10, ViewManager.maxCoins);
+		assertEquals(1, ViewManager.maxShields);
 		int score = GameLevel.score;
 		tap(SOFT_LEFT);
 		waitFor(() -> PlatformGame.gameState == 3, 5000);
@@ -289,13 +289,13 @@ public class JobsTest {
 				});
 		tap(FIRE);
 		assertEquals(1, PlatformGame.soundMode);
-		assertEquals(MenuScreen.soundMsg[1], MenuScreen.soundMenu[0]);
+		assertEquals(MenuScreen.soundMsg[1], MenuScreen.mainOptionsMenu[0]);
 		tap(DOWN);
 		tap(FIRE);
-		assertEquals(MenuScreen.vibraMsg[0], MenuScreen.soundMenu[1]);
+		assertEquals(MenuScreen.vibraMsg[0], MenuScreen.mainOptionsMenu[1]);
 		tap(DOWN);
 		tap(FIRE);
-		assertEquals(MenuScreen.modeMsg[1], MenuScreen.soundMenu[2]);
+		assertEquals(MenuScreen.modeMsg[1], MenuScreen.mainOptionsMenu[2]);
 		tap(UP);
 		tap(UP);
 		tap(FIRE);
