@@ -180,8 +180,8 @@ public class MenuScreen extends FullCanvas {
 									// Help, 3 Options, 4 Exit. Pause: 0 Continue, 1 Help, 2
 									// Options, 3 Quit. Index 4 exists only in the main menu.
 									if (menuItems == mainMenu) {
-										PlatformGame.startLevel();
-										PlatformGame.startIntro();
+										PlatformGame.newGame();
+										PlatformGame.loadNextLevel();
 									} else {
 										// Resumes the paused level as it was, without restarting
 										// it.
@@ -253,7 +253,7 @@ public class MenuScreen extends FullCanvas {
 					cg.fillRect((canvasWidth >> 1) - 26, canvasHeight - 17, PlatformGame.tick * 53 / 75, 3);
 				} else {
 					if (PlatformGame.gameState == 3) {
-						PlatformGame.updateLevel();
+						PlatformGame.drawLevel();
 					} else {
 						if (PlatformGame.gameState == 4) {
 							if (drawFrame) {
@@ -295,7 +295,7 @@ public class MenuScreen extends FullCanvas {
 							if (PlatformGame.keyFire) {
 								PlatformGame.softRight = false;
 								PlatformGame.keyFire = false;
-								PlatformGame.startLevel();
+								PlatformGame.newGame();
 								return;
 							}
 						} else {
@@ -463,14 +463,14 @@ public class MenuScreen extends FullCanvas {
 														// Settings record 1 layout is [soundMode, vibra 0/1,
 														// difficulty]. Record 1 must already exist in store
 														// "c", or setRecord throws and nothing is stored.
-														RecordStore store = RecordStore.openRecordStore("c", true);
+														RecordStore getStore = RecordStore.openRecordStore("c", true);
 														byte[] buf = new byte[3];
 														buf[0] = PlatformGame.soundMode;
 														if (PlatformGame.vibraOn) buf[1] = (byte) 1; else buf[1]=(byte)0;
 														buf[2] = PlatformGame.difficulty;
-														store.setRecord(1, buf, 0, buf.length);
-														store.closeRecordStore();
-														store = null;
+														getStore.setRecord(1, buf, 0, buf.length);
+														getStore.closeRecordStore();
+														getStore = null;
 													}
 													catch (Exception exception) {
 													}
@@ -527,12 +527,12 @@ public class MenuScreen extends FullCanvas {
 											// left soft key on the level score screen saves the progress
 											if (PlatformGame.softLeft && PlatformGame.gameState == 6) {
 												try {
-													RecordStore store = RecordStore.openRecordStore("save", true);
+													RecordStore getStore = RecordStore.openRecordStore("save", true);
 													byte[] buf = new byte[6];
 													// Adds an empty record on the first save so
 													// setRecord(1) has a target.
-													if (store.getNumRecords() == 0) {
-														store.addRecord(buf, 0, buf.length);
+													if (getStore.getNumRecords() == 0) {
+														getStore.addRecord(buf, 0, buf.length);
 													}
 													// Save layout: [levelNumber, stage, stageScore/100,
 													// score high byte, score low byte, state]. Score
@@ -544,9 +544,9 @@ public class MenuScreen extends FullCanvas {
 													buf[3] = (byte) ((GameLevel.score & 0xFF00) >> 8);
 													buf[4] = (byte) (GameLevel.score & 0xFF);
 													buf[5] = (byte) GameLevel.state;
-													store.setRecord(1, buf, 0, buf.length);
-													store.closeRecordStore();
-													store = null;
+													getStore.setRecord(1, buf, 0, buf.length);
+													getStore.closeRecordStore();
+													getStore = null;
 												}
 												catch (Exception exception) {
 												}
@@ -554,9 +554,9 @@ public class MenuScreen extends FullCanvas {
 											PlatformGame.softLeft = false;
 											PlatformGame.softRight = false;
 											PlatformGame.keyFire = false;
-											// State 6 moves on through the intro. State 7 restarts
-											// the level.
-											if (PlatformGame.gameState == 6) PlatformGame.startIntro(); else PlatformGame.startLevel();
+											// State 6 loads the next level. State 7 starts a new
+											// game from the main menu.
+											if (PlatformGame.gameState == 6) PlatformGame.loadNextLevel(); else PlatformGame.newGame();
 										}
 									}
 								}
@@ -641,17 +641,17 @@ public class MenuScreen extends FullCanvas {
 	
 	
 	/**
-	 * startLevel runs first, and the saved fields are then written over that fresh state. An empty
-	 * store leaves a plain new game. Any exception skips startIntro.
+	 * newGame runs first, and the saved fields are then written over that fresh state. An empty
+	 * store leaves a plain new game. Any exception skips loadNextLevel.
 	 */
 	public static void loadGame() {
-		PlatformGame.startLevel();
+		PlatformGame.newGame();
 		try {
-			RecordStore store = RecordStore.openRecordStore("save", true);
-			if (store.getNumRecords() == 0) {
-				PlatformGame.startLevel();
+			RecordStore getStore = RecordStore.openRecordStore("save", true);
+			if (getStore.getNumRecords() == 0) {
+				PlatformGame.newGame();
 			} else {
-				final byte[] buf = store.getRecord(1);
+				final byte[] buf = getStore.getRecord(1);
 				PlatformGame.levelNumber = buf[0];
 				GameLevel.setStage(buf[1]);
 				// buf[2] is read back signed, so only stored values 0..127 round-trip. For
@@ -666,9 +666,9 @@ public class MenuScreen extends FullCanvas {
 				if (buf[4] >= 0) l = buf[4]; else l = buf[4] + 256;
 				GameLevel.score = (h << 8) + l;
 			}
-			store.closeRecordStore();
-			store = null;
-			PlatformGame.startIntro();
+			getStore.closeRecordStore();
+			getStore = null;
+			PlatformGame.loadNextLevel();
 			System.gc();
 		}
 		catch (Exception exception) {

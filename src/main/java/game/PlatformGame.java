@@ -25,7 +25,7 @@ public class PlatformGame extends MIDlet implements Runnable {
             softRight = false, key1 = false, keyFire = false, keyDown = false, key3 = false,
             key7 = false, key9;
     /**
-     * gameState is -1 until run() starts, 0 while resources load, 1 after loading or startLevel,
+     * gameState is -1 until run() starts, 0 while resources load, 1 after loading or newGame,
      * and 3 once a level is running. Frames only advance in state 3.
      */
     public static int tick, levelNumber, gameState = -1;
@@ -38,7 +38,7 @@ public class PlatformGame extends MIDlet implements Runnable {
     public static Player introPlayer;
     public static Animation titleSprite, menuSprite;
 
-    public static final void startLevel() {
+    public static final void newGame() {
         clearState();
         gameState = 1;
         levelNumber = 0;
@@ -54,12 +54,12 @@ public class PlatformGame extends MIDlet implements Runnable {
         MenuScreen.selectedMenu = MenuScreen.mainOptionsMenu;
     }
 
-    public static void startIntro() {
+    public static void loadNextLevel() {
         clearState();
         MenuScreen.drawFrame = true;
         gameState = 2;
         System.gc();
-        // Pre-increment: after startLevel sets levelNumber to 0, the first call loads level 1.
+        // Pre-increment: after newGame sets levelNumber to 0, the first call loads level 1.
         new LevelLoader(++levelNumber);
         // Replaced after the loader runs, because clearState only empties the previous vector.
         ViewManager.objects = new Vector<>(5);
@@ -73,7 +73,7 @@ public class PlatformGame extends MIDlet implements Runnable {
 
     }
 
-    public static final void updateLevel() {
+    public static final void drawLevel() {
 
         if (gameState == 3) {
 
@@ -229,7 +229,7 @@ public class PlatformGame extends MIDlet implements Runnable {
     /**
      * Advances the view and player only while a level is running.
      */
-    public static final void renderFrame() {
+    public static final void updateFrame() {
 
         if (gameState == 3) {
 
@@ -305,7 +305,7 @@ public class PlatformGame extends MIDlet implements Runnable {
 
         // quit and destroyApp end the loop by clearing gameThread.
         while (gameThread != null) {
-            renderFrame();
+            updateFrame();
             canvas.repaint();
             canvas.serviceRepaints();
             // A 10 ms frame sleeps 20 ms, and a frame of 30 ms or more does not sleep.
@@ -342,10 +342,10 @@ public class PlatformGame extends MIDlet implements Runnable {
     }
 
     /**
-     * Loads /P/res/<arg>.mid and plays it once, only in sound mode 1, closing the track played
+     * Loads /P/res/<name>.mid and plays it once, only in sound mode 1, closing the track played
      * before it. Any failure is silently ignored.
      */
-    public final static void playMusic(String arg) {
+    public final static void playMusic(String name) {
 
         if (soundMode == 1) {
             try {
@@ -353,12 +353,11 @@ public class PlatformGame extends MIDlet implements Runnable {
                 if (musicPlayer != null) {
                     musicPlayer.close();
                 }
-                Player player = Manager.createPlayer(instance.getClass().getResourceAsStream("/P/res/" + arg + ".mid"),
+                Player player = Manager.createPlayer(instance.getClass().getResourceAsStream("/P/res/" + name + ".mid"),
                         "audio/midi");
                 musicPlayer = player;
                 player.realize();
                 player.start();
-                arg = null;
                 System.gc();
 
             } catch (Exception e) {
@@ -405,8 +404,8 @@ public class PlatformGame extends MIDlet implements Runnable {
      * Needs instance set. Returns null when the key is absent, which every caller checks before
      * overwriting a default.
      */
-    public final static String getProperty(String arg) {
+    public final static String getProperty(String key) {
 
-        return instance.getAppProperty(arg);
+        return instance.getAppProperty(key);
     }
 }

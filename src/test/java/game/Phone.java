@@ -64,13 +64,13 @@ public class Phone {
 		hold(keyCode, 150);
 	}
 
-	/** Back to the main menu the way the game goes there after a game: startLevel. */
+	/** Back to the main menu the way the game goes there after a game: newGame. */
 	static void toMainMenu() {
 		start();
 		if (PlatformGame.gameState == 3) {
 			tap(POUND);
 		}
-		PlatformGame.startLevel();
+		PlatformGame.newGame();
 		sleep(100);
 	}
 

@@ -43,7 +43,7 @@ public class RulesTest {
 	@After
 	public void releaseTheLoop() {
 		PlatformGame.difficulty = 0;
-		PlatformGame.startLevel();
+		PlatformGame.newGame();
 	}
 
 	static void world(int width, int height) {
