@@ -1,6 +1,7 @@
 package game;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Player state for the three stages. state indexes sprites: values below 16 are set by moving
@@ -78,26 +79,25 @@ public class GameLevel {
 	 */
 	public static final void drawHud() {
 		if (GameLevel.state == 255) {
-			PlatformGame.graphics.setColor((int) 0xFF0000);
-			// Proportional, bold, large font.
-			PlatformGame.graphics.setFont(Font.getFont(64, 1, 16));
+			PlatformGame.graphics.setColor(0xFF0000);
+			PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			PlatformGame.graphics.drawString(MenuScreen.gameOverMsg,
-					(PlatformGame.canvas.getWidth() >> 1), 25, 16 | 1);
+					(PlatformGame.canvas.getWidth() >> 1), 25, Graphics.TOP | Graphics.HCENTER);
 			flashTimer--;
 			if (flashTimer == 0) {
 				MenuScreen.drawFrame = true;
 				PlatformGame.gameState = 7;
 			}
 		} else {
-			PlatformGame.graphics.setColor((int) 0xBFEEFC);
-			PlatformGame.graphics.setFont(Font.getFont(64, 0, 8));
-			PlatformGame.graphics.drawString("" + score, 0, 0, 4 | 16);
+			PlatformGame.graphics.setColor(0xBFEEFC);
+			PlatformGame.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			PlatformGame.graphics.drawString("" + score, 0, 0, Graphics.LEFT | Graphics.TOP);
 			PlatformGame.graphics.setColor(0xBFEEFC);
 			// The bar grows upward from y 25 inside the 10 px box drawn below; progress 4 fills
 			// rows 21 to 24.
 			PlatformGame.graphics.fillRect(0, (25 - progress),
-					10, 0 + progress);
-			PlatformGame.graphics.setColor((int) 0x000000);
+					10, progress);
+			PlatformGame.graphics.setColor(0x000000);
 			PlatformGame.graphics.drawRect(0, 15, 10, 10);
 
 			// While flashTimer is odd the player is not drawn, so the 50-tick grace after a hit

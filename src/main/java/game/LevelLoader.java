@@ -145,8 +145,8 @@ public class LevelLoader {
 
 			setProgress(63);
 
-			short num2 = dis.readShort();
-			for (int i = 0; i < num2; ++i) {
+			short blockCount = dis.readShort();
+			for (int i = 0; i < blockCount; ++i) {
 				Enemy enemy = new Enemy();
 				enemy.state = dis.readByte();
 				enemy.sprite = animations[dis.readShort()].copy();
@@ -182,8 +182,8 @@ public class LevelLoader {
 			setProgress(65);
 
 			// The count is a signed byte, so at most 127, and a negative value skips the loop.
-			short num3 = (short) dis.readByte();
-			for (int i = 0; i < num3; ++i) {
+			short pickupCount = dis.readByte();
+			for (int i = 0; i < pickupCount; ++i) {
 				DecorSprites decorSprites = new DecorSprites();
 				decorSprites.kind = dis.readByte();
 				switch (decorSprites.kind) {
@@ -223,10 +223,10 @@ public class LevelLoader {
 
 			setProgress(70);
 
-			short num4 = (short) dis.readByte();
-			if (num4 > 0) {
-				Group[] group = new Group[num4];
-				for (int j = 0; j < num4; ++j) {
+			short templateCount = dis.readByte();
+			if (templateCount > 0) {
+				Group[] group = new Group[templateCount];
+				for (int j = 0; j < templateCount; ++j) {
 					group[j] = new Group();
 					group[j].frames = new Animation[dis.readByte()];
 					for (int k = 0; k < group[j].frames.length; ++k) {
@@ -242,14 +242,14 @@ public class LevelLoader {
 
 				setProgress(73);
 
-                short num5 = (short) dis.readByte();
-                for (int n = 0; n < num5; ++n) {
+                short placedCount = dis.readByte();
+                for (int n = 0; n < placedCount; ++n) {
 					byte kind = dis.readByte();
 					byte type = dis.readByte();
                     // Types below 33 place a copy of a Group template. Any other type builds an
                     // Enemy2 from the same template.
                     if (type < 33) {
-						Group nGroup = (Group) group[kind].copy();
+						Group nGroup = group[kind].copy();
 						nGroup.kind = type;
 						switch (nGroup.kind) {
                             case 0:
@@ -315,7 +315,6 @@ public class LevelLoader {
 						enemy2 = null;
 					}
 				}
-				Object nGroup = null;
 				System.gc();
 			}			
 			

@@ -2,6 +2,8 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class ViewManager {
 	public static int scrollMargin = 70;
 	public static int cameraX;
@@ -112,11 +114,11 @@ public class ViewManager {
 		// The background moves at a quarter of scrollX. While scrollX is not negative the offset
 		// lies in -99..0 (480 gives -20), and three 100 px tiles reach at least x 201.
 		int offset = ((-scrollX >> 2) % tileWidth), screenY = (levelHeight - groundOffset - 50 - cameraY);
-		PlatformGame.graphics.drawImage(MenuScreen.tileImage, offset, screenY, 4 | 16);
+		PlatformGame.graphics.drawImage(MenuScreen.tileImage, offset, screenY, Graphics.LEFT | Graphics.TOP);
 		PlatformGame.graphics.drawImage(MenuScreen.tileImage, tileWidth + offset,
-				screenY, 4 | 16);
+				screenY, Graphics.LEFT | Graphics.TOP);
 		PlatformGame.graphics.drawImage(MenuScreen.tileImage, tileWidth
-				+ tileWidth + offset, screenY, 4 | 16);
+				+ tileWidth + offset, screenY, Graphics.LEFT | Graphics.TOP);
 		// Later draws cover earlier ones, so shots and the hook end up on top.
 		for (int i = 0; i < ObjectManager.sceneryCount; i++) {
 			ObjectManager.scenery[i].draw();
