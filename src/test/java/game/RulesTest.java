@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, stepped by hand: the game's own thread is kept in a state that
+ * The rules play rests on, stepped by hand: the game's own thread is kept in a state that
  * neither updates nor draws a level, and each test runs the loop's calls itself.
  */
 public class RulesTest {

@@ -15,9 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test a job, played through the running game's keys.
+ * One test for each part of the game a player uses, played through the running game's keys.
  */
-public class JobsTest {
+public class PlayTest {
 
 	@BeforeClass
 	public static void startPhone() {
