@@ -49,7 +49,7 @@ public class GameLevel {
 	 * doubles on every call, so 200 becomes 400. addScore(0) refreshes progress and can advance
 	 * the stage if the kept score already reaches the threshold.
 	 */
-	public static void resetGame() {
+	public static void startLevel() {
 		if (stage == 0) {
 			state = 16;
 		} else if (stage == 1) {

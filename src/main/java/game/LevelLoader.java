@@ -218,7 +218,7 @@ public class LevelLoader {
 			}
 			// Runs only after the player position and sprites are set, because the reset and
 			// camera update read them.
-			GameLevel.resetGame();
+			GameLevel.startLevel();
 			ViewManager.updateCamera();
 
 			setProgress(70);

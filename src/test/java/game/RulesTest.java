@@ -185,7 +185,7 @@ public class RulesTest {
 		GameLevel.respawn();
 		assertEquals(1, GameLevel.stage);
 		PlatformGame.difficulty = 1;
-		GameLevel.resetGame();
+		GameLevel.startLevel();
 		assertEquals(400, GameLevel.stageScore);
 	}
 
